@@ -1,0 +1,7 @@
+package com.cysano.ttad;
+
+/**
+ * Hears a Pangle launch ad.
+ */
+public interface TtSplashAdListener {
+}

@@ -1,0 +1,15 @@
+package com.eltavik.dailyscreen.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+
+public class AdMessageUtil {
+
+    /**
+     * Whether the app holds the permission.
+     */
+    public static boolean checkPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}
