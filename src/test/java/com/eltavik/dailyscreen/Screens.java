@@ -42,6 +42,16 @@ public final class Screens {
         return true;
     }
 
+    /**
+     * Waits until the application has stored its first config, as it does at every start.
+     */
+    public static void awaitConfig() throws InterruptedException {
+        if (!idleUntil(() -> !android.text.TextUtils.isEmpty(com.blankj.utilcode.util.SPStaticUtils.getString(
+                com.cysano.common.util.RemoteCommonConfigUtil.REMOTE_CONFIG)))) {
+            throw new AssertionError("no config stored");
+        }
+    }
+
     public static List<String> capture(Activity activity, String name) throws Exception {
         return capture(activity.getWindow().getDecorView(), name);
     }
