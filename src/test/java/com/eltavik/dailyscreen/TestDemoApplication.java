@@ -1,0 +1,23 @@
+package com.eltavik.dailyscreen;
+
+import android.content.pm.ProviderInfo;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import host.MediaStoreProvider;
+
+/**
+ * The application as Robolectric runs it in the tests and the start: first the host's parts that
+ * Robolectric lacks are registered, as the OS would have them, then the app starts.
+ */
+public class TestDemoApplication extends DemoApplication {
+
+    @Override
+    public void onCreate() {
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(media);
+        super.onCreate();
+    }
+}
