@@ -1,6 +1,6 @@
 // Stand-in for the system media provider behind MediaStore (the host's, which Robolectric lacks):
 // rows for the video, audio and image files on external storage, kept in SQLite. Like the system's
-// scanner it adds the media files it finds there, with their duration from Debian's ffprobe.
+// scanner it adds the media files it finds there, with their duration from Debian's ffprobe (Probe).
 package host;
 
 import android.content.ContentProvider;
@@ -13,9 +13,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Locale;
 
@@ -163,7 +161,7 @@ public class MediaStoreProvider extends ContentProvider {
                     + name.substring(name.lastIndexOf('.') + 1));
             row.put("media_type", type);
             row.put("size", file.length());
-            row.put("duration", type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? 0 : durationMs(file));
+            row.put("duration", type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? 0 : Probe.durationMs(file.getPath()));
             row.put("date_added", file.lastModified() / 1000);
             row.put("date_modified", file.lastModified() / 1000);
             row.put("is_music", type == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO ? 1 : 0);
@@ -182,22 +180,5 @@ public class MediaStoreProvider extends ContentProvider {
             }
         }
         return false;
-    }
-
-    /**
-     * The length of a media file in milliseconds, as ffprobe reads it; 0 when it can't.
-     */
-    public static long durationMs(File file) {
-        try {
-            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                    "-of", "default=noprint_wrappers=1:nokey=1", file.getPath()).redirectErrorStream(true).start();
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                String line = reader.readLine();
-                process.waitFor();
-                return line == null ? 0 : Math.round(Double.parseDouble(line.trim()) * 1000);
-            }
-        } catch (Exception e) {
-            return 0;
-        }
     }
 }

@@ -7,8 +7,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.eltavik.dailyscreen.DemoApplication;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -117,12 +115,5 @@ public class FileUtil {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DATA, path);
         return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-    }
-
-    /**
-     * The content URI to share a file with another app.
-     */
-    public static Uri getFileUri(Context context, String type, File file) {
-        return getImageContentUri(context == null ? DemoApplication.getContext() : context, file);
     }
 }
