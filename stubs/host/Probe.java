@@ -4,6 +4,9 @@ package host;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public final class Probe {
 
@@ -34,10 +37,19 @@ public final class Probe {
         }
     }
 
-    private static String entry(String path, String entry) {
+    /**
+     * Whether the file has a sound track.
+     */
+    public static boolean hasAudio(String path) {
+        return entry(path, "stream=codec_type", "-select_streams", "a") != null;
+    }
+
+    private static String entry(String path, String entry, String... options) {
         try {
-            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entry,
-                    "-of", "default=noprint_wrappers=1:nokey=1", path).redirectErrorStream(true).start();
+            List<String> command = new ArrayList<>(Arrays.asList("ffprobe", "-v", "error"));
+            command.addAll(Arrays.asList(options));
+            command.addAll(Arrays.asList("-show_entries", entry, "-of", "default=noprint_wrappers=1:nokey=1", path));
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 String line = reader.readLine();
                 process.waitFor();

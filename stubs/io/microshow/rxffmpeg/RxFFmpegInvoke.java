@@ -41,7 +41,7 @@ public class RxFFmpegInvoke {
             StringBuilder tail = new StringBuilder();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 String text;
-                while ((text = readUntilCr(reader)) != null) {
+                while ((text = reader.readLine()) != null) {
                     Matcher d = DURATION.matcher(text);
                     if (duration == 0 && d.find()) {
                         duration = millis(d);
@@ -74,21 +74,6 @@ public class RxFFmpegInvoke {
         if (process != null) {
             process.destroy();
         }
-    }
-
-    /**
-     * ffmpeg ends its progress lines with a carriage return, so a line ends at either.
-     */
-    private static String readUntilCr(BufferedReader reader) throws java.io.IOException {
-        StringBuilder text = new StringBuilder();
-        int c;
-        while ((c = reader.read()) != -1) {
-            if (c == '\r' || c == '\n') {
-                return text.toString();
-            }
-            text.append((char) c);
-        }
-        return text.length() > 0 ? text.toString() : null;
     }
 
     private static long millis(Matcher m) {
