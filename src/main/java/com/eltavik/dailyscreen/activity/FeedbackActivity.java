@@ -46,7 +46,6 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     private ImageView qqImageView, emailImageView;
     private ImageView iv_CarAdd_back;
 
-    static final String FEEDBACK_URL = "http://203.0.113.10:8080/Statistics_branch/transit/addData";
     private LoadToast loadToast;
     private BaseAnimatorSet mBasIn;
     private BaseAnimatorSet mBasOut;
@@ -198,7 +197,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
         RequestQueue requestQueue = Volley.newRequestQueue(FeedbackActivity.this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                Request.Method.POST, FEEDBACK_URL,  getParm(),
+                Request.Method.POST, getString(R.string.feedback_url),  getParm(),
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.eltavik.dailyscreen.Constants;
 import com.eltavik.dailyscreen.MessageEvent;
 import com.eltavik.dailyscreen.R;
+import com.eltavik.dailyscreen.tabpager.SettingTabPager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -57,6 +58,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case Constants.TAB_SETTING_POS:
+                return new SettingTabPager();
             default:
                 return new Fragment();
         }

@@ -32,14 +32,14 @@ import com.cysano.adadapter.AdBean;
 import com.cysano.adadapter.AdListener;
 import com.cysano.common.AdManager;
 import com.cysano.common.CommonConfig;
-import com.cysano.common.feedback.activity.FeedbackInputActivity;
 import com.cysano.common.feedback.activity.PrivacyPolicyWebActivity;
-import com.cysano.common.feedback.activity.WenJuanActivity;
 import com.cysano.common.util.PermissionUtil;
 import com.cysano.common.util.Preferences;
 import com.eltavik.dailyscreen.DemoApplication;
 import com.eltavik.dailyscreen.R;
+import com.eltavik.dailyscreen.activity.FeedbackActivity;
 import com.eltavik.dailyscreen.activity.HelpActivity;
+import com.eltavik.dailyscreen.activity.SurveyActivity;
 import com.eltavik.dailyscreen.activity.TouchActivity;
 import com.eltavik.dailyscreen.dialog.CountDownDialog;
 import com.eltavik.dailyscreen.dialog.SelectBitRateDialog;
@@ -151,7 +151,7 @@ public class SettingTabPager extends Fragment implements AdListener {
         questLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), FeedbackInputActivity.class);
+                Intent intent = new Intent(getContext(), FeedbackActivity.class);
                 startActivity(intent);
             }
         });
@@ -176,7 +176,7 @@ public class SettingTabPager extends Fragment implements AdListener {
         wenjuanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WenJuanActivity.present(getContext(), "https://www.wenjuan.in/s/SURVEY_ID/");
+                SurveyActivity.present(getContext());
             }
         });
 

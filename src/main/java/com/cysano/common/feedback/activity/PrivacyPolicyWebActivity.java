@@ -1,6 +1,7 @@
 package com.cysano.common.feedback.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -13,7 +14,7 @@ public class PrivacyPolicyWebActivity extends Activity {
 
     private static final String EXTRA_URL = "url";
 
-    public static void present(Activity activity, String url) {
+    public static void present(Context activity, String url) {
         activity.startActivity(new Intent(activity, PrivacyPolicyWebActivity.class).putExtra(EXTRA_URL, url));
     }
 
