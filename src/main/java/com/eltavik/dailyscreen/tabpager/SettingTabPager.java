@@ -130,7 +130,7 @@ public class SettingTabPager extends Fragment implements AdListener {
                         @Override
                         public void CountDownItem(int i) {
                             Preferences.getSharedPreference().putValue("countDownTime", i);
-                            countDownText.setText(i + " s");
+                            countDownText.setText(i == 0 ? "无倒计时" : i + " s");
                         }
                     });
                 }
