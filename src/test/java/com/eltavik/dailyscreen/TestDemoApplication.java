@@ -6,15 +6,22 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 
 import host.MediaStoreProvider;
+import stubserver.FeedbackServer;
 
 /**
- * The application as Robolectric runs it in the tests and the start: first the host's parts that
- * Robolectric lacks are registered, as the OS would have them, then the app starts.
+ * The application as Robolectric runs it in the tests and the start: first the stand-in servers
+ * run on this machine and the host's parts that Robolectric lacks are registered, as the OS would
+ * have them, then the app starts.
  */
 public class TestDemoApplication extends DemoApplication {
 
     @Override
     public void onCreate() {
+        try {
+            FeedbackServer.start(getString(R.string.feedback_url));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         ProviderInfo media = new ProviderInfo();
         media.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(media);
