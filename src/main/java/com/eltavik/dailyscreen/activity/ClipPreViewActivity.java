@@ -147,9 +147,10 @@ public class ClipPreViewActivity extends BaseActivity {
                 // Replace the "to the end" marker with the real duration.
                 if (videoEndTime == 0)
                     videoEndTime = (int) videoPlayView.getDuration();
-                // The seek bar range is set only once and is relative to the clip. Start 3000 and
-                // end 8000 give max 5000, and progress 2000 maps to 5000 in the video.
-                if (playSeekBar.getMax() == 0) {
+                // The seek bar range is relative to the clip and set when it differs (a SeekBar
+                // starts at max 100). Start 3000 and end 8000 give max 5000, and progress 2000
+                // maps to 5000 in the video.
+                if (playSeekBar.getMax() != videoEndTime - videoStartTime) {
                     playSeekBar.setMax(videoEndTime - videoStartTime);
                     endTimeText.setText(TimeUtil.timeString(videoEndTime - videoStartTime));
                 }

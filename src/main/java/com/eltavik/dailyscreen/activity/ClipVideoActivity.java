@@ -365,7 +365,7 @@ public class ClipVideoActivity extends BaseActivity {
         stopTimer();
         playing = false;
         if (mediaMetadataRetriever!=null){
-            mediaMetadataRetriever.release();
+            try { mediaMetadataRetriever.release(); } catch (java.io.IOException ignored) { } // release() throws from API 29 on
         }
         if (videoPlayView!=null){
             videoPlayView.stopPlayback();
@@ -465,7 +465,7 @@ public class ClipVideoActivity extends BaseActivity {
                     msg.arg1 = i;
                     myHandler.sendMessage(msg);
                 }
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (java.io.IOException ignored) { }
                 return true;
             }
             @Override

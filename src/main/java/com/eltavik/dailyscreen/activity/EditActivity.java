@@ -43,9 +43,9 @@ import com.eltavik.dailyscreen.R;
 import com.eltavik.dailyscreen.bean.VideolistBean;
 import com.eltavik.dailyscreen.utils.FileUtil;
 import com.eltavik.dailyscreen.utils.ZhugeIoEvent;
-import com.eltavik.dailyscreen.views.caijianview.OnProgressVideoListener;
-import com.eltavik.dailyscreen.views.caijianview.OnRangeSeekBarListener;
-import com.eltavik.dailyscreen.views.caijianview.OnTrimVideoListener;
+import com.eltavik.dailyscreen.caijianview.OnProgressVideoListener;
+import com.eltavik.dailyscreen.caijianview.OnRangeSeekBarListener;
+import com.eltavik.dailyscreen.caijianview.OnTrimVideoListener;
 import com.eltavik.dailyscreen.views.caijianview.RangeSeekBarView;
 import com.eltavik.dailyscreen.views.caijianview.TrimVideoUtil;
 

@@ -18,7 +18,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.eltavik.dailyscreen.R;
 import com.eltavik.dailyscreen.caijianview.OnTrimVideoListener;
 import com.eltavik.dailyscreen.caijianview.VideoTrimmerView;
-import com.eltavik.dailyscreen.db.VideolistBean;
+import com.eltavik.dailyscreen.bean.VideolistBean;
 
 import iknow.android.utils.BaseUtils;
 

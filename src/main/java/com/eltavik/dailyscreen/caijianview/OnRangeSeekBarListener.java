@@ -1,5 +1,7 @@
 package com.eltavik.dailyscreen.caijianview;
 
+import com.eltavik.dailyscreen.views.caijianview.RangeSeekBarView;
+
 /**
  * Thumb events from a RangeSeekBarView, each carrying the view, a thumb index and its value.
  */

@@ -35,7 +35,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.cysano.common.ad.adapter.BannerViewAdapter;
 import com.cysano.common.base.BaseActivity;
 import com.eltavik.dailyscreen.R;
-import com.eltavik.dailyscreen.db.VideolistBean;
+import com.eltavik.dailyscreen.bean.VideolistBean;
 import com.eltavik.dailyscreen.utils.AudioUtils;
 import com.eltavik.dailyscreen.utils.FileUtil;
 
