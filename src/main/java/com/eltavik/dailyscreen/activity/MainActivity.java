@@ -1,6 +1,12 @@
 package com.eltavik.dailyscreen.activity;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -11,10 +17,15 @@ import android.widget.TextView;
 import com.eltavik.dailyscreen.Constants;
 import com.eltavik.dailyscreen.MessageEvent;
 import com.eltavik.dailyscreen.R;
+import com.eltavik.dailyscreen.service.ScreenRecordService;
+import com.eltavik.dailyscreen.tabpager.HomeTabPager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The main screen: the tab pages at the Constants positions and the tab bar under them.
@@ -23,7 +34,16 @@ public class MainActivity extends AppCompatActivity {
 
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_video, R.id.tab_vip, R.id.tab_see, R.id.tab_setting};
 
+    /**
+     * The action of the broadcast the recording service sends when a recording ends.
+     */
+    public static String videppathaction = "com.eltavik.dailyscreen.MainActivity.videppathaction";
+
+    private static final int REQUEST_MEDIA_PROJECTION = 1001;
+    private static final int REQUEST_RECORD_PERMISSIONS = 1002;
+
     public Tabbar mTabbar;
+    private HomeTabPager homeTabPager;
     private ViewPager viewPager;
 
     @Override
@@ -57,6 +77,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case Constants.TAB_HOME_POS:
+                homeTabPager = new HomeTabPager();
+                return homeTabPager;
             default:
                 return new Fragment();
         }
@@ -66,6 +89,68 @@ public class MainActivity extends AppCompatActivity {
     public void onMessageEvent(MessageEvent event) {
         if ("jump_to_vip".equals(event.getMessage())) {
             mTabbar.showabIndex(Constants.TAB_VIP_POS);
+        } else if ("startScreen".equals(event.getMessage())) {
+            startScreen(event.getStartScreen());
+        } else if ("pauseScreen".equals(event.getMessage())) {
+            if (event.getPauseScreen()) {
+                ScreenRecordService.pauseRecord();
+            } else {
+                ScreenRecordService.resumeRecord();
+            }
+            refreshHome();
+        } else if ("stopServiceReceiver".equals(event.getMessage())) {
+            refreshHome();
+        }
+    }
+
+    private void refreshHome() {
+        if (homeTabPager != null) {
+            homeTabPager.refreshViews();
+        }
+    }
+
+    /**
+     * Starts a recording in the orientation: the permissions it needs, then the screen-capture
+     * consent, whose result goes to the home tab's countdown and on to the recording service.
+     */
+    private void startScreen(boolean isVertical) {
+        if (HomeTabPager.isStartRecord || homeTabPager == null || homeTabPager.isCountingDown()) {
+            return;
+        }
+        HomeTabPager.isVerticalRecord = isVertical;
+        List<String> missing = new ArrayList<>();
+        if (getSharedPreferences(HomeTabPager.SETTINGS_FILE, MODE_PRIVATE).getBoolean("luyin", true)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            missing.add(Manifest.permission.RECORD_AUDIO);
+        }
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        if (missing.isEmpty()) {
+            askScreenCapture();
+        } else {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), REQUEST_RECORD_PERMISSIONS);
+        }
+    }
+
+    private void askScreenCapture() {
+        MediaProjectionManager manager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+        startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_MEDIA_PROJECTION);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_RECORD_PERMISSIONS) {
+            askScreenCapture();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_MEDIA_PROJECTION && resultCode == RESULT_OK && data != null && homeTabPager != null) {
+            homeTabPager.startCountDown(resultCode, data);
         }
     }
 

@@ -1,22 +1,58 @@
-package com.eltavik.dailyscreen.record;
+package com.eltavik.dailyscreen.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
-import com.eltavik.dailyscreen.MainActivity;
+import com.eltavik.dailyscreen.MessageEvent;
+import com.eltavik.dailyscreen.activity.MainActivity;
+import com.eltavik.dailyscreen.record.ScreenCapture;
 import com.eltavik.dailyscreen.utils.FileUtil;
+import com.eltavik.dailyscreen.utils.ServiceUtils;
+import com.eltavik.dailyscreen.tabpager.HomeTabPager;
+import com.eltavik.dailyscreen.utils.TimeUtil;
+import com.eltavik.dailyscreen.utils.ToastUtils;
+import com.eltavik.dailyscreen.xuanfuchuang.MyWindowManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 
 @SuppressWarnings("all")
-public class RecordService extends Service
+public class ScreenRecordService extends Service
 {
     public static final String TAG = "RecordService";
+
+    /**
+     * The state of the recording: START while frames are written, PAUSE while paused (API 24 and
+     * up), STOP when no recording runs.
+     */
+    public enum MediaType {
+        START, PAUSE, STOP
+    }
+
+    public static MediaType mediaType = MediaType.STOP;
+
+    /**
+     * Ticks once a second while the service lives, showing the recorded time in the small window.
+     */
+    private final Handler timeHandler = new Handler(Looper.getMainLooper());
+    private final Runnable timeTick = new Runnable() {
+        @Override
+        public void run() {
+            if (mScreenCapture != null && MyWindowManager.smallWindow != null) {
+                MyWindowManager.smallWindow.tv_time.setText(TimeUtil.minisec2time(mScreenCapture.getDuration()));
+            }
+            timeHandler.postDelayed(this, 1000);
+        }
+    };
     private String filePath ;
     private String fileName;
 
@@ -69,6 +105,48 @@ public class RecordService extends Service
         //设置视频保存的路径
         mScreenCapture.setRecordPath(filePath,fileName);
         mScreenCapture.setResultAndRecord(resCode,resIntent,isVertical);
+        if (mScreenCapture.isRecording()) {
+            mediaType = MediaType.START;
+            timeHandler.removeCallbacks(timeTick);
+            timeHandler.post(timeTick);
+        } else {
+            mediaType = MediaType.STOP;
+            HomeTabPager.isStartRecord = false;
+            ToastUtils.showToast(this, "录制初始化失败");
+            EventBus.getDefault().post(new MessageEvent("stopServiceReceiver"));
+            stopSelf();
+        }
+    }
+
+    /**
+     * Pauses the recording; only a running recording on API 24 and up pauses.
+     */
+    public static boolean pauseRecord() {
+        if (Build.VERSION.SDK_INT >= 24 && mediaType == MediaType.START && mScreenCapture != null) {
+            mScreenCapture.pauseRecord();
+            mediaType = MediaType.PAUSE;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Resumes a paused recording.
+     */
+    public static boolean resumeRecord() {
+        if (Build.VERSION.SDK_INT >= 24 && mediaType == MediaType.PAUSE && mScreenCapture != null) {
+            mScreenCapture.resumeRecord();
+            mediaType = MediaType.START;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The recorded time in ms, pauses left out; 0 when nothing records.
+     */
+    public static long getRecordTime() {
+        return mScreenCapture == null || mediaType == MediaType.STOP ? 0 : mScreenCapture.getDuration();
     }
 
     void sendRecordStopMsg(){
@@ -91,8 +169,17 @@ public class RecordService extends Service
         {
             // Recording is stopped before the path is broadcast, so receivers only get the path
             // once capture has stopped.
+            boolean recorded = mScreenCapture.isRecording();
             mScreenCapture.recordStop();
+            if (recorded) {
+                // My videos takes the finished file from here: path, name and duration in ms.
+                ServiceUtils.fileStrs = new String[]{filePath + fileName, fileName, String.valueOf(mScreenCapture.getDuration())};
+                ServiceUtils.isFinish = true;
+            }
+            mScreenCapture = null;
         }
+        timeHandler.removeCallbacks(timeTick);
+        mediaType = MediaType.STOP;
         sendRecordStopMsg();
         super.onDestroy();
     }
