@@ -167,6 +167,7 @@ public class HomeTabPager extends Fragment {
         resultData = data;
         countdown = (int) settings().getInt("countDownTime", 3);
         countdownText.setVisibility(countdown > 0 ? View.VISIBLE : View.GONE);
+        refreshViews();
         countdownTick.run();
     }
 

@@ -21,8 +21,6 @@ public class MyWindowManager {
 
     private static FloatWindowBigView bigWindow;
 
-    private static WindowManager mWindowManager;
-
     /**
      * The window type for an overlay over other apps on this API level.
      */
@@ -109,9 +107,6 @@ public class MyWindowManager {
     }
 
     private static WindowManager getWindowManager(Context context) {
-        if (mWindowManager == null) {
-            mWindowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        }
-        return mWindowManager;
+        return (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
     }
 }

@@ -1,0 +1,150 @@
+package com.eltavik.dailyscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.eltavik.dailyscreen.activity.MainActivity;
+import com.eltavik.dailyscreen.record.ScreenCapture;
+import com.eltavik.dailyscreen.service.ScreenRecordService;
+import com.eltavik.dailyscreen.tabpager.HomeTabPager;
+import com.eltavik.dailyscreen.utils.FileUtil;
+import com.eltavik.dailyscreen.utils.ServiceUtils;
+import com.eltavik.dailyscreen.xuanfuchuang.MyWindowManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+/**
+ * The home tab's recording as a user makes it: start, the consent, the countdown, the service
+ * recording through ScreenCapture, pause, stop and the handoff to My videos.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeRecordTest {
+
+    Application app;
+    MainActivity main;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        HomeTabPager.isStartRecord = false;
+        ScreenRecordService.mediaType = ScreenRecordService.MediaType.STOP;
+        ServiceUtils.isFinish = false;
+        ServiceUtils.fileStrs = null;
+        ReflectionHelpers.setStaticField(MyWindowManager.class, "smallWindow", null);
+        ReflectionHelpers.setStaticField(MyWindowManager.class, "bigWindow", null);
+    }
+
+    /**
+     * The consent's result as the system gives it: the projection token the app hands to
+     * MediaProjectionManager. The host has no screen to capture, so the token only answers.
+     */
+    static Intent hostConsent() {
+        Binder token = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(HomeRecordTest.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("asBinder")) return token;
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? Boolean.TRUE : type == int.class ? 0 : null;
+                });
+        token.attachInterface(projection, IMediaProjection.class.getName());
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+        return new Intent().putExtras(extras);
+    }
+
+    /**
+     * Taps a start, gives the consent, waits out the countdown and runs the service it starts.
+     */
+    ServiceController<ScreenRecordService> startRecording(View start) throws Exception {
+        start.performClick();
+        ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull(consent);
+        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, hostConsent());
+        assertTrue(Screens.idleUntil(() -> HomeTabPager.isStartRecord));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ScreenRecordService.class.getName(), started.getComponent().getClassName());
+        assertEquals(Activity.RESULT_OK, started.getIntExtra("code", 0));
+        assertNotNull(started.getParcelableExtra("data"));
+        return Robolectric.buildService(ScreenRecordService.class, started).create().startCommand(0, 1);
+    }
+
+    static ShadowMediaRecorder recorder() {
+        Object capture = ReflectionHelpers.getStaticField(ScreenRecordService.class, "mScreenCapture");
+        MediaRecorder recorder = ReflectionHelpers.getField(capture, "mediaRecorder");
+        return shadowOf(recorder);
+    }
+
+    @Test
+    public void homeStartRecordsWithTheSettingsAndStopHandsTheFileToMyVideos() throws Exception {
+        app.getSharedPreferences(HomeTabPager.SETTINGS_FILE, Context.MODE_PRIVATE).edit()
+                .putBoolean("luyin", true).putFloat("bitRate", 5F).putInt("fpsRate", 25).putInt("countDownTime", 2).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_home_portrait).performClick();
+        ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, hostConsent());
+        Screens.capture(main, "home-countdown");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_countdown).getVisibility());
+        assertFalse(HomeTabPager.isStartRecord);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(HomeTabPager.isStartRecord);
+        assertTrue(Screens.idleUntil(() -> HomeTabPager.isStartRecord));
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertTrue(started.getBooleanExtra("isVerticalRecord", false));
+        ServiceController<ScreenRecordService> service = Robolectric.buildService(ScreenRecordService.class, started).create().startCommand(0, 1);
+        assertEquals(ScreenRecordService.MediaType.START, ScreenRecordService.mediaType);
+        ShadowMediaRecorder recorder = recorder();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
+        assertEquals(5 * 1024 * 1024, recorder.getVideoEncodingBitRate());
+        assertEquals(25, recorder.getVideoFrameRate());
+        assertTrue(recorder.getVideoWidth() < recorder.getVideoHeight());
+        assertTrue(recorder.getOutputPath().startsWith(FileUtil.getAppDir(app)));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Screens.capture(main, "home-recording");
+        main.findViewById(R.id.btn_home_stop).performClick();
+        assertEquals(ScreenRecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        String[] handed = (String[]) ServiceUtils.fileStrs;
+        assertTrue(ServiceUtils.isFinish);
+        assertEquals(recorder.getOutputPath(), handed[0]);
+        assertTrue(handed[0].endsWith(handed[1]));
+        long duration = Long.parseLong(handed[2]);
+        assertTrue(duration >= 3000 && duration < 3500);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_start).getVisibility());
+    }
+}
