@@ -18,14 +18,22 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.eltavik.dailyscreen.activity.MainActivity;
 import com.eltavik.dailyscreen.record.ScreenCapture;
+import com.eltavik.dailyscreen.service.CamerViewService;
 import com.eltavik.dailyscreen.service.ScreenRecordService;
 import com.eltavik.dailyscreen.tabpager.HomeTabPager;
 import com.eltavik.dailyscreen.utils.FileUtil;
+import com.eltavik.dailyscreen.utils.ScreenSizeUtils;
 import com.eltavik.dailyscreen.utils.ServiceUtils;
+import com.eltavik.dailyscreen.views.CamerWindow;
+import com.eltavik.dailyscreen.xuanfuchuang.FloatWindowBigView;
+import com.eltavik.dailyscreen.xuanfuchuang.FloatWindowSmallView;
 import com.eltavik.dailyscreen.xuanfuchuang.MyWindowManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +46,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -146,5 +156,82 @@ public class HomeRecordTest {
         long duration = Long.parseLong(handed[2]);
         assertTrue(duration >= 3000 && duration < 3500);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_start).getVisibility());
+    }
+
+    static <T extends View> T window(Class<T> type) {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    static FloatWindowBigView openPanel() {
+        MyWindowManager.smallWindow.performClick();
+        assertEquals(View.GONE, MyWindowManager.smallWindow.getVisibility());
+        return window(FloatWindowBigView.class);
+    }
+
+    @Test
+    public void floatingPanelStartsPausesAndStopsTheRecording() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(window(FloatWindowSmallView.class));
+        FloatWindowBigView panel = openPanel();
+        Screens.capture(panel, "float-panel-idle");
+        ServiceController<ScreenRecordService> service = startRecording(panel.findViewById(R.id.btn_hengstart));
+        assertEquals(null, window(FloatWindowBigView.class));
+        assertEquals(View.VISIBLE, MyWindowManager.smallWindow.getVisibility());
+        assertFalse(HomeTabPager.isVerticalRecord);
+        assertTrue(recorder().getVideoWidth() > recorder().getVideoHeight());
+
+        openPanel().findViewById(R.id.btn_pause).performClick();
+        assertEquals(ScreenRecordService.MediaType.PAUSE, ScreenRecordService.mediaType);
+        EventBus.getDefault().post(new MessageEvent("pauseScreen", true));
+        assertEquals(ScreenRecordService.MediaType.PAUSE, ScreenRecordService.mediaType);
+        panel = openPanel();
+        Screens.capture(panel, "float-panel-paused");
+        assertEquals("继续录制", ((TextView) panel.findViewById(R.id.pauseText)).getText().toString());
+        panel.findViewById(R.id.btn_pause).performClick();
+        assertEquals(ScreenRecordService.MediaType.START, ScreenRecordService.mediaType);
+
+        openPanel().findViewById(R.id.stopLayout).performClick();
+        assertEquals(ScreenRecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        service.destroy();
+        assertFalse(HomeTabPager.isStartRecord);
+        assertTrue(ServiceUtils.isFinish);
+        assertEquals("00:00", MyWindowManager.smallWindow.tv_time.getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_start).getVisibility());
+    }
+
+    @Test
+    public void panelCameraButtonShowsTheCameraBubble() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        openPanel().findViewById(R.id.back).performClick();
+        assertTrue(app.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isCamerView", false));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CamerViewService.class.getName(), started.getComponent().getClassName());
+        ServiceController<CamerViewService> bubble = Robolectric.buildService(CamerViewService.class, started).create();
+        assertNotNull(window(CamerWindow.class));
+        bubble.destroy();
+        assertEquals(null, window(CamerWindow.class));
+    }
+
+    @Test
+    public void autoRatesSizesAndPauseOnlyFromTheRightState() {
+        int w = ScreenSizeUtils.screenWidth, h = ScreenSizeUtils.screenHeight;
+        assertEquals(3 * w * h, ScreenCapture.bitRate(app, -1F));
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt(Constants.RECORD_SHARPNESS_SP, 2).commit();
+        assertEquals(2 * w * h, ScreenCapture.bitRate(app, 0F));
+        assertEquals((int) (1.5F * 1024 * 1024), ScreenCapture.bitRate(app, 1.5F));
+        assertEquals(ScreenCapture.AUTO_FPS, ScreenCapture.frameRate(-1));
+        assertEquals(60, ScreenCapture.frameRate(60));
+        int[] portrait = ScreenCapture.videoSize(true), landscape = ScreenCapture.videoSize(false);
+        assertEquals(portrait[0], landscape[1]);
+        assertTrue(portrait[0] < portrait[1]);
+        assertFalse(ScreenRecordService.pauseRecord());
+        assertFalse(ScreenRecordService.resumeRecord());
     }
 }
