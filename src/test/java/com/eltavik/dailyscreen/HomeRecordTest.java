@@ -18,8 +18,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.eltavik.dailyscreen.WaterMask.WaterMaskService;
 import com.eltavik.dailyscreen.activity.MainActivity;
 import com.eltavik.dailyscreen.record.ScreenCapture;
 import com.eltavik.dailyscreen.service.CamerViewService;
@@ -168,6 +170,16 @@ public class HomeRecordTest {
         return null;
     }
 
+    /**
+     * Saves the panel as it shows, laid out at the size its window gets.
+     */
+    static void capturePanel(FloatWindowBigView panel, String name) throws Exception {
+        panel.measure(View.MeasureSpec.makeMeasureSpec(FloatWindowBigView.viewWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(FloatWindowBigView.viewHeight, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, panel.getMeasuredWidth(), panel.getMeasuredHeight());
+        Screens.capture(panel, name);
+    }
+
     static FloatWindowBigView openPanel() {
         MyWindowManager.smallWindow.performClick();
         assertEquals(View.GONE, MyWindowManager.smallWindow.getVisibility());
@@ -179,7 +191,7 @@ public class HomeRecordTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(window(FloatWindowSmallView.class));
         FloatWindowBigView panel = openPanel();
-        Screens.capture(panel, "float-panel-idle");
+        capturePanel(panel, "float-panel-idle");
         ServiceController<ScreenRecordService> service = startRecording(panel.findViewById(R.id.btn_hengstart));
         assertEquals(null, window(FloatWindowBigView.class));
         assertEquals(View.VISIBLE, MyWindowManager.smallWindow.getVisibility());
@@ -191,7 +203,7 @@ public class HomeRecordTest {
         EventBus.getDefault().post(new MessageEvent("pauseScreen", true));
         assertEquals(ScreenRecordService.MediaType.PAUSE, ScreenRecordService.mediaType);
         panel = openPanel();
-        Screens.capture(panel, "float-panel-paused");
+        capturePanel(panel, "float-panel-paused");
         assertEquals("继续录制", ((TextView) panel.findViewById(R.id.pauseText)).getText().toString());
         panel.findViewById(R.id.btn_pause).performClick();
         assertEquals(ScreenRecordService.MediaType.START, ScreenRecordService.mediaType);
@@ -217,6 +229,14 @@ public class HomeRecordTest {
         assertNotNull(window(CamerWindow.class));
         bubble.destroy();
         assertEquals(null, window(CamerWindow.class));
+    }
+
+    @Test
+    public void waterMaskShowsItsOverlayWhileStarted() {
+        ServiceController<WaterMaskService> mask = Robolectric.buildService(WaterMaskService.class).create();
+        assertNotNull(window(FrameLayout.class));
+        mask.destroy();
+        assertEquals(null, window(FrameLayout.class));
     }
 
     @Test
