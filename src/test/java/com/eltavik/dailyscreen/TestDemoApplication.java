@@ -4,6 +4,9 @@ import android.content.pm.ProviderInfo;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Method;
 
 import host.MediaStoreProvider;
 import stubserver.FeedbackServer;
@@ -13,7 +16,7 @@ import stubserver.FeedbackServer;
  * run on this machine and the host's parts that Robolectric lacks are registered, as the OS would
  * have them, then the app starts.
  */
-public class TestDemoApplication extends DemoApplication {
+public class TestDemoApplication extends DemoApplication implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -26,5 +29,21 @@ public class TestDemoApplication extends DemoApplication {
         media.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(media);
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * The servers stop with each test, as the app's process ends.
+     */
+    @Override
+    public void afterTest(Method method) {
+        FeedbackServer.stop();
     }
 }
