@@ -13,6 +13,8 @@ import com.cysano.common.CommonConfig;
 import com.cysano.common.util.RemoteCommonConfigUtil;
 import com.eltavik.dailyscreen.utils.ScreenSizeUtils;
 
+import cn.jpush.im.android.api.JMessageClient;
+
 /**
  * The application: fills the common config and the screen size, fetches the remote config (the
  * shipped asset stands in when the server cannot be reached) and starts the ad platforms.
@@ -36,6 +38,7 @@ public class DemoApplication extends Application implements ApplicationListener 
         super.onCreate();
         sharedApplication = this;
         Utils.init(this);
+        JMessageClient.init(this);
 
         CommonConfig config = CommonConfig.sharedCommonConfig;
         config.appName = getString(R.string.app_name);

@@ -1,0 +1,74 @@
+package com.eltavik.dailyscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.jpush.im.android.api.JMessageClient;
+import jiguang.chat.Const;
+import jiguang.chat.R;
+import jiguang.chat.activity.ChatActivity;
+import jiguang.chat.activity.WelcomeActivity;
+import jiguang.chat.database.UserEntry;
+import jiguang.chat.utils.SharePreferenceManager;
+
+/**
+ * The customer-service entry: the first visit registers and signs in an IM user and opens the
+ * chat with the service account; the next visit goes straight there; a sent message shows and
+ * is kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CustomerServiceTest {
+
+    static Intent visit() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertTrue(Screens.idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null));
+        return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstVisitRegistersThenNextVisitGoesStraightToTheChat() throws Exception {
+        assertNull(JMessageClient.getMyInfo());
+        Intent chat = visit();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("产品客服", chat.getStringExtra("conv_title"));
+        assertEquals(Const.TARGET_ID_STR, chat.getStringExtra("targetId"));
+        assertEquals(Const.TARGET_APP_KEY_STR, chat.getStringExtra("targetAppKey"));
+        String name = SharePreferenceManager.getRegistrName();
+        assertEquals(name, JMessageClient.getMyInfo().getUserName());
+        assertNotNull(UserEntry.getUser(name, JMessageClient.getMyInfo().getAppKey()));
+
+        ShadowDialog.reset();
+        assertEquals(ChatActivity.class.getName(), visit().getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aSentMessageShowsAndIsKept() throws Exception {
+        Intent intent = visit();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("录屏没有声音");
+        chat.findViewById(R.id.chat_send).performClick();
+        ListView list = chat.findViewById(R.id.chat_list);
+        assertTrue(Screens.idleUntil(() -> list.getCount() == 1));
+        assertTrue(Screens.capture(chat, "chat-sent").contains("录屏没有声音"));
+
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        assertEquals("录屏没有声音", ((ListView) again.findViewById(R.id.chat_list)).getItemAtPosition(0));
+    }
+}
