@@ -11,7 +11,7 @@ for aar in "$T"/aars/*.aar; do
   d="$T/aar-x/$(basename "$aar" .aar)"
   unzip -qo "$aar" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
-  [ -d "$d/res" ] && res+=(-S "$d/res")
+  [ -d "$d/res" ] && [[ "$aar" != */androidx.core.core-* ]] && res+=(-S "$d/res")  # androidx.core: classes only, its res clashes with support-compat
   if [ -s "$d/R.txt" ]; then
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   fi

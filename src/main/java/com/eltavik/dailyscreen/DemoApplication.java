@@ -11,7 +11,9 @@ import com.cysano.common.AdManager;
 import com.cysano.common.ApplicationListener;
 import com.cysano.common.CommonConfig;
 import com.cysano.common.util.RemoteCommonConfigUtil;
+import com.cysano.httputil.BaseUtil;
 import com.eltavik.dailyscreen.utils.ScreenSizeUtils;
+import com.huawei.android.hms.agent.pay.vip.VipUtilsNew;
 
 import cn.jpush.im.android.api.JMessageClient;
 
@@ -39,6 +41,8 @@ public class DemoApplication extends Application implements ApplicationListener 
         sharedApplication = this;
         Utils.init(this);
         JMessageClient.init(this);
+        VipUtilsNew.init(this);
+        BaseUtil.baseUrl = getString(R.string.account_server_url);
 
         CommonConfig config = CommonConfig.sharedCommonConfig;
         config.appName = getString(R.string.app_name);

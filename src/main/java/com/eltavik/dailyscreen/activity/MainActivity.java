@@ -1,5 +1,6 @@
 package com.eltavik.dailyscreen.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -11,6 +12,9 @@ import android.widget.TextView;
 import com.eltavik.dailyscreen.Constants;
 import com.eltavik.dailyscreen.MessageEvent;
 import com.eltavik.dailyscreen.R;
+import com.eltavik.dailyscreen.tabpager.VipTabPager;
+import com.cysano.paycommon.OtherLoginManager;
+import com.tencent.tauth.Tencent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -57,6 +61,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case Constants.TAB_VIP_POS:
+                return new VipTabPager();
             default:
                 return new Fragment();
         }
@@ -66,6 +72,19 @@ public class MainActivity extends AppCompatActivity {
     public void onMessageEvent(MessageEvent event) {
         if ("jump_to_vip".equals(event.getMessage())) {
             mTabbar.showabIndex(Constants.TAB_VIP_POS);
+        }
+    }
+
+    /**
+     * The QQ and Weibo sign-in results come back to this screen; the login manager's listeners
+     * take them.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Tencent.onActivityResultData(requestCode, resultCode, data, OtherLoginManager.getInstance().getLoginListener());
+        if (OtherLoginManager.getInstance().getmSsoHandler() != null) {
+            OtherLoginManager.getInstance().getmSsoHandler().authorizeCallBack(requestCode, resultCode, data);
         }
     }
 

@@ -94,7 +94,7 @@ public class ThisVipActivity extends AppCompatActivity implements View.OnClickLi
         ll_p2 = (LinearLayout) findViewById(R.id.ll_p2);
         ll_p3 = (LinearLayout) findViewById(R.id.ll_p3);
         ll_p4 = (LinearLayout) findViewById(R.id.ll_p4_);
-        loadPrice("https://pricing.example/lp");
+        loadPrice(getString(R.string.vip_price_url));
 
 
         rl_p1.setOnClickListener(this);

@@ -227,7 +227,7 @@ public class ThisVipActivityOld extends AppCompatActivity implements View.OnClic
 
         tv_year_less_pay = (TextView) findViewById(R.id.tv_year_less_pay);
 
-        loadPrice("https://prices.example/vip/lp");
+        loadPrice(getString(R.string.vip_price_url_old));
 
     }
 

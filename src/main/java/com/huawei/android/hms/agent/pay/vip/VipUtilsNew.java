@@ -153,7 +153,7 @@ public class VipUtilsNew {
 
     public static int compare_date(String DATE1, String DATE2) {
         int i = -1;
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH");
         try {
             Date dt1 = df.parse(DATE1);
             Date dt2 = df.parse(DATE2);

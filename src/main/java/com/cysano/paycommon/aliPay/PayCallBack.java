@@ -1,0 +1,8 @@
+package com.cysano.paycommon.aliPay;
+
+public interface PayCallBack {
+
+    void paySuccess();
+
+    void payFailure(String msg);
+}

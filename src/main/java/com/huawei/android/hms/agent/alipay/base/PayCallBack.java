@@ -1,0 +1,8 @@
+package com.huawei.android.hms.agent.alipay.base;
+
+public interface PayCallBack {
+
+    void paySuccess();
+
+    void payFailure(String errorCode);
+}
