@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.im.android.api.JMessageClient;
+import com.eltavik.dailyscreen.activity.MainActivity;
 import jiguang.chat.Const;
 import jiguang.chat.R;
 import jiguang.chat.activity.ChatActivity;
@@ -35,7 +36,11 @@ import jiguang.chat.utils.SharePreferenceManager;
 public class CustomerServiceTest {
 
     static Intent visit() throws Exception {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        return visit(null);
+    }
+
+    static Intent visit(Intent intent) throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
         assertTrue(Screens.idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null));
         return shadowOf(welcome).getNextStartedActivity();
     }
@@ -43,7 +48,18 @@ public class CustomerServiceTest {
     @Test
     public void firstVisitRegistersThenNextVisitGoesStraightToTheChat() throws Exception {
         assertNull(JMessageClient.getMyInfo());
-        Intent chat = visit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.mTabbar.showabIndex(Constants.TAB_VIP_POS);
+        Screens.idleUntil(() -> main.findViewById(com.eltavik.dailyscreen.R.id.tv_onlinekefu) != null);
+        main.findViewById(com.eltavik.dailyscreen.R.id.tv_onlinekefu).performClick();
+        // The privacy dialog shows unless this config and an earlier agreement let it pass.
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(com.eltavik.dailyscreen.R.id.tv_agree).performClick();
+        }
+        Intent welcome = shadowOf(main).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        ShadowDialog.reset();
+        Intent chat = visit(welcome);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("产品客服", chat.getStringExtra("conv_title"));

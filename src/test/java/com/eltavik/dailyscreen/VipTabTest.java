@@ -41,6 +41,8 @@ public class VipTabTest {
     }
 
     static MainActivity vipTab() throws Exception {
+        // utilcode keeps its preference objects across tests in this process: start signed out.
+        SPUtils.getInstance("user_info").clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_vip).performClick();
         Screens.idleUntil(() -> main.findViewById(R.id.tv_querengoumai) != null);
