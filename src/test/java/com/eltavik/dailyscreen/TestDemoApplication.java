@@ -9,6 +9,7 @@ import org.robolectric.TestLifecycleApplication;
 import java.lang.reflect.Method;
 
 import host.MediaStoreProvider;
+import stubserver.AccountServer;
 import stubserver.FeedbackServer;
 
 /**
@@ -22,6 +23,7 @@ public class TestDemoApplication extends DemoApplication implements TestLifecycl
     public void onCreate() {
         try {
             FeedbackServer.start(getString(R.string.feedback_url));
+            AccountServer.start();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -45,5 +47,6 @@ public class TestDemoApplication extends DemoApplication implements TestLifecycl
     @Override
     public void afterTest(Method method) {
         FeedbackServer.stop();
+        AccountServer.stop();
     }
 }

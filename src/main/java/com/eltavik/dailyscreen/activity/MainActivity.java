@@ -20,6 +20,9 @@ import com.eltavik.dailyscreen.R;
 import com.eltavik.dailyscreen.tabpager.SettingTabPager;
 import com.eltavik.dailyscreen.service.ScreenRecordService;
 import com.eltavik.dailyscreen.tabpager.HomeTabPager;
+import com.eltavik.dailyscreen.tabpager.VipTabPager;
+import com.cysano.paycommon.OtherLoginManager;
+import com.tencent.tauth.Tencent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -83,6 +86,8 @@ public class MainActivity extends AppCompatActivity {
             case Constants.TAB_HOME_POS:
                 homeTabPager = new HomeTabPager();
                 return homeTabPager;
+            case Constants.TAB_VIP_POS:
+                return new VipTabPager();
             default:
                 return new Fragment();
         }
@@ -154,6 +159,12 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MEDIA_PROJECTION && resultCode == RESULT_OK && data != null && homeTabPager != null) {
             homeTabPager.startCountDown(resultCode, data);
+        }
+        // The QQ and Weibo sign-in results come back to this screen; the login manager's
+        // listeners take them.
+        Tencent.onActivityResultData(requestCode, resultCode, data, OtherLoginManager.getInstance().getLoginListener());
+        if (OtherLoginManager.getInstance().getmSsoHandler() != null) {
+            OtherLoginManager.getInstance().getmSsoHandler().authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
