@@ -382,7 +382,7 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
             String where = VIDEO_COLUMNS[2] + " LIKE ? OR " + VIDEO_COLUMNS[2] + " LIKE ? ";
             final String[] selectionArgs = new String[] {
                     "%" + Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "%",
-                    "%" + Environment.getExternalStorageDirectory() + File.separator + "/VideoConversion/video" + "%"
+                    "%" + Environment.getExternalStorageDirectory() + File.separator + "VideoConversion/video" + "%"
             };
 
                 try {
@@ -522,8 +522,8 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
                             createAlertDialog();
                         }
                         contentView.getText().clear();
-                        contentView.setText(data.get(curPosition).getFilename());
-                        contentView.setSelection(data.get(curPosition).getFilename().length());
+                        contentView.setText(FileUtils.getFileNameNoEx(data.get(curPosition).getFilename()));
+                        contentView.setSelection(contentView.getText().length());
                         alertDialog.show();
                         break;
                 }
@@ -705,9 +705,10 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
                             } else if (rename == 0) {
                                 Toast.makeText(getContext(), R.string.rename_failure_same_name, Toast.LENGTH_SHORT).show();
                             } else if (rename == 1) {
-                                // Assumes the renamed file is in FileUtil.getAppDir() with ".mp4"
-                                // added to the typed name.
-                                String newPath = FileUtil.getAppDir() + File.separator + contentView.getText().toString() + ".mp4";
+                                // FileUtil.reNameFile keeps the file in its folder with its extension.
+                                String oldName = new File(curVideoUrl).getName();
+                                String newPath = new File(new File(curVideoUrl).getParent(), contentView.getText().toString()
+                                        + (oldName.contains(".") ? oldName.substring(oldName.lastIndexOf('.')) : "")).getPath();
 
                                 // Scans both paths so the media store indexes the new file and
                                 // updates the entry for the old path.
@@ -1053,8 +1054,8 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
     }
 
     /**
-     * The guide views are wired only while "ifGuide" is false. commit() writes the flag
-     * synchronously.
+     * The guide views are wired only while "ifGuide" is false; once it is true the guide stays
+     * hidden. commit() writes the flag synchronously.
      */
     private void initShareHelp(View view) {
         config = DemoApplication.getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
@@ -1077,11 +1078,15 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
             iv_close2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This close button updates both the stored flag and the field.
+                    // This close button hides the second guide and updates both the stored flag
+                    // and the field.
+                    ll_caijian2.setVisibility(View.GONE);
                     config.edit().putBoolean("ifGuide", true).commit();
                     ifGuide = true;
                 }
             });
+        } else {
+            view.findViewById(R.id.ll_caijian1).setVisibility(View.GONE);
         }
     }
 
