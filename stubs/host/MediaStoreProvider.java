@@ -29,8 +29,8 @@ public class MediaStoreProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE, _display_name TEXT,"
-                + " title TEXT, mime_type TEXT, media_type INTEGER, size INTEGER, duration INTEGER, date_added INTEGER,"
-                + " date_modified INTEGER, artist TEXT, album TEXT, width INTEGER, height INTEGER, is_music INTEGER)");
+                + " title TEXT, mime_type TEXT, media_type INTEGER, _size INTEGER, duration INTEGER, date_added INTEGER,"
+                + " date_modified INTEGER, artist TEXT, album TEXT, album_id INTEGER, width INTEGER, height INTEGER, is_music INTEGER)");
         return true;
     }
 
@@ -103,8 +103,8 @@ public class MediaStoreProvider extends ContentProvider {
             if (!row.containsKey("_display_name")) {
                 row.put("_display_name", file.getName());
             }
-            if (!row.containsKey("size")) {
-                row.put("size", file.length());
+            if (!row.containsKey("_size")) {
+                row.put("_size", file.length());
             }
         }
         long id = db.insertWithOnConflict("files", null, row, SQLiteDatabase.CONFLICT_REPLACE);
@@ -160,7 +160,7 @@ public class MediaStoreProvider extends ContentProvider {
             row.put("mime_type", (type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? "video/" : type == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO ? "audio/" : "image/")
                     + name.substring(name.lastIndexOf('.') + 1));
             row.put("media_type", type);
-            row.put("size", file.length());
+            row.put("_size", file.length());
             row.put("duration", type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? 0 : Probe.durationMs(file.getPath()));
             row.put("date_added", file.lastModified() / 1000);
             row.put("date_modified", file.lastModified() / 1000);

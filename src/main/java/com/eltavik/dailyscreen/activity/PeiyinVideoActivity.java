@@ -783,8 +783,9 @@ public class PeiyinVideoActivity extends BaseActivity {
 
             @Override
             public void onFailure(String message, String outputPath) {
-                // Any partial output is deleted before the caller is told the step failed.
-                FileUtils.deleteFile(outputPath);
+                // This step's partial output is deleted before the caller is told the step failed.
+                // EditVideo reports its video path here, which is null for an audio step.
+                FileUtils.deleteFile(outputAudioPath);
                 if (clipAudioListener != null) {
                     clipAudioListener.onFailure();
                 }
@@ -848,7 +849,7 @@ public class PeiyinVideoActivity extends BaseActivity {
 
             @Override
             public void onFailure(String message, String outputPath) {
-                FileUtils.deleteFile(outputPath);
+                FileUtils.deleteFile(outAudioPath);
                 if (startAudioListener != null) {
                     startAudioListener.onFailure();
                 }
@@ -902,7 +903,7 @@ public class PeiyinVideoActivity extends BaseActivity {
             @Override
             public void onFailure(String message, String outputPath) {
                 Log.v("======onFailure==", message);
-                FileUtils.deleteFile(outputPath);
+                FileUtils.deleteFile(outputAudioPath);
                 if (addAdelayListener != null) {
                     addAdelayListener.onFailure();
                 }

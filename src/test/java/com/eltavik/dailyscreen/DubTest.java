@@ -1,0 +1,185 @@
+package com.eltavik.dailyscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.eltavik.dailyscreen.activity.PeiyinVideoActivity;
+import com.eltavik.dailyscreen.activity.SelectMusicActivity;
+import com.eltavik.dailyscreen.utils.FileUtils;
+import com.eltavik.dailyscreen.views.ThumDialogClipMusicView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * Dubbing as the video list opens it (extras "videoPath", "videoId"): pick music, trim it, save.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DubTest {
+
+    @Before
+    public void setUp() {
+        DubMedia.playerReadsFiles();
+    }
+
+    private PeiyinVideoActivity open(String video) throws Exception {
+        Intent intent = new Intent().putExtra("videoPath", video).putExtra("videoId", "1");
+        PeiyinVideoActivity activity = Robolectric.buildActivity(PeiyinVideoActivity.class, intent).setup().get();
+        TextView end = activity.findViewById(R.id.endPlayTimeText);
+        assertTrue(Screens.idleUntil(() -> end.getText().length() > 0));
+        return activity;
+    }
+
+    /**
+     * The picker hands back this track (result 1, "musicPath") and the track gets ready.
+     */
+    private void chosen(PeiyinVideoActivity activity, String music) throws Exception {
+        activity.findViewById(R.id.addMusic).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, 1, new Intent().putExtra("musicPath", music));
+        assertTrue(Screens.idleUntil(() -> activity.findViewById(R.id.startMixImage).getVisibility() == View.VISIBLE));
+    }
+
+    /**
+     * The trim dialog of a track already chosen.
+     */
+    private Dialog trimDialog(PeiyinVideoActivity activity) throws Exception {
+        activity.findViewById(R.id.addMusic).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View strip = dialog.findViewById(R.id.thumbnailView);
+        assertTrue(Screens.idleUntil(() -> strip.getWidth() > 0));
+        return dialog;
+    }
+
+    /**
+     * Saves and returns the written file's path.
+     */
+    private String save(PeiyinVideoActivity activity) throws Exception {
+        try (ClipMedia.Updates updates = new ClipMedia.Updates()) {
+            activity.findViewById(R.id.startMixImage).performClick();
+            assertTrue(Screens.idleUntil(activity::isFinishing));
+            assertEquals(1, updates.files.size());
+            String[] posted = updates.files.get(0);
+            assertTrue(posted[1].startsWith("配音"));
+            assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + posted[1] + ".mp4").getPath(), posted[0]);
+            return posted[0];
+        }
+    }
+
+    @Test
+    public void dubWithAPickedTrackTrimmedToTwoSeconds() throws Exception {
+        String tone = DubMedia.tone("tone.mp3", 3);
+        DubMedia.tone("beep.mp3", 1);
+        PeiyinVideoActivity activity = open(DubMedia.video("video.mp4", 4));
+
+        // 添加音乐 opens the picker, which lists the device's audio by name, descending.
+        activity.findViewById(R.id.addMusic).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectMusicActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(1000, next.requestCode);
+        SelectMusicActivity picker = Robolectric.buildActivity(SelectMusicActivity.class, next.intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.musicRecycler);
+        assertTrue(Screens.idleUntil(() -> list.getChildCount() == 2));
+        View row = list.getChildAt(0);
+        assertEquals("tone.mp3", ((TextView) row.findViewById(R.id.musicText)).getText().toString());
+        row.findViewById(R.id.playMusicLayout).performClick();
+        assertTrue(Screens.idleUntil(() -> shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.playMusicImage))
+                .getDrawable()).getCreatedFromResId() == R.drawable.icon_music_stop));
+        Screens.capture(picker, "dub-picker");
+        list.getChildAt(0).findViewById(R.id.addMusicLayout).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(1, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(tone, result.getStringExtra("musicPath"));
+
+        shadowOf(activity).receiveResult(next.intent, 1, result);
+        assertTrue(Screens.idleUntil(() -> activity.findViewById(R.id.startMixImage).getVisibility() == View.VISIBLE));
+        assertEquals("tone.mp3", ((TextView) activity.findViewById(R.id.removeMusicText)).getText().toString());
+
+        // Tapped again it opens the trim dialog: the music ends at 2 s of 3 and plays once.
+        Dialog dialog = trimDialog(activity);
+        ThumDialogClipMusicView strip = dialog.findViewById(R.id.thumbnailView);
+        int handles = (int) activity.getResources().getDimension(R.dimen.dp20) + (int) activity.getResources().getDimension(R.dimen.dp3);
+        float endAt = handles + (strip.getWidth() - handles) * 2 / 3f;
+        ClipMedia.drag(strip, strip.getWidth() - 5, endAt - 5);
+        assertEquals("00:02.0", ((TextView) dialog.findViewById(R.id.endTimeText)).getText().toString());
+        dialog.findViewById(R.id.loopingSwitch).performClick();
+        Screens.capture(dialog.getWindow().getDecorView(), "dub-trim");
+        dialog.findViewById(R.id.defineBtn).performClick();
+
+        String saved = save(activity);
+        assertEquals(4000, Long.parseLong(ClipMedia.probe(saved)[0]), 150);
+        assertEquals(2.0, DubMedia.toneEnd(saved), 0.15);
+    }
+
+    @Test
+    public void loopedMusicFillsTheVideo() throws Exception {
+        PeiyinVideoActivity activity = open(DubMedia.video("video.mp4", 4));
+        chosen(activity, DubMedia.tone("short.mp3", 1.5));
+        assertEquals(4.0, DubMedia.toneEnd(save(activity)), 0.15);
+    }
+
+    @Test
+    public void unloopedMusicPlaysOnce() throws Exception {
+        PeiyinVideoActivity activity = open(DubMedia.video("video.mp4", 4));
+        chosen(activity, DubMedia.tone("short.mp3", 1.5));
+        Dialog dialog = trimDialog(activity);
+        dialog.findViewById(R.id.loopingSwitch).performClick();
+        dialog.findViewById(R.id.defineBtn).performClick();
+        assertEquals(1.5, DubMedia.toneEnd(save(activity)), 0.15);
+    }
+
+    @Test
+    public void aFailedStepLeavesNoPartialFile() throws Exception {
+        // ffmpeg reads this WAV's header but has no decoder for its sound, so looping it fails
+        // after the output was opened.
+        String wav = DubMedia.tone("odd.wav", 2);
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(wav, "rw")) {
+            file.seek(20);
+            file.write(new byte[]{0x34, 0x12});
+        }
+        PeiyinVideoActivity activity = open(DubMedia.video("video.mp4", 4));
+        chosen(activity, wav);
+        activity.findViewById(R.id.startMixImage).performClick();
+        assertTrue(Screens.idleUntil(() -> "跳转音频时长失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertFalse(activity.isFinishing());
+        File cache = new File(FileUtils.getDiskCacheDir(activity), "VideoMixAudio");
+        assertEquals(0, cache.list().length);
+    }
+
+    @Test
+    public void searchMatchesPartOfTheNameInAnyCase() throws Exception {
+        DubMedia.tone("Love Song.mp3", 1);
+        DubMedia.tone("rain.mp3", 1);
+        DubMedia.tone("glove.wav", 1);
+        SelectMusicActivity picker = Robolectric.buildActivity(SelectMusicActivity.class).setup().get();
+        picker.findViewById(R.id.showSearch).performClick();
+        ((EditText) picker.findViewById(R.id.searchEditText)).setText("LOV");
+        RecyclerView results = picker.findViewById(R.id.searchRecycler);
+        assertTrue(Screens.idleUntil(() -> results.getChildCount() == 2));
+        assertEquals(View.GONE, picker.findViewById(R.id.musicRecycler).getVisibility());
+        assertEquals("glove.wav", ((TextView) results.getChildAt(0).findViewById(R.id.musicText)).getText().toString());
+        results.getChildAt(1).findViewById(R.id.addMusicLayout).performClick();
+        assertTrue(shadowOf(picker).getResultIntent().getStringExtra("musicPath").endsWith("Love Song.mp3"));
+    }
+}
