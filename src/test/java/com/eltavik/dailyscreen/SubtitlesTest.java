@@ -49,7 +49,8 @@ public class SubtitlesTest {
         Intent intent = new Intent().putExtra("url", DubMedia.video("video.mp4", 3));
         AddBgMusicActivity activity = Robolectric.buildActivity(AddBgMusicActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.music_recycler);
-        assertTrue(Screens.idleUntil(() -> list.getChildCount() == 1));
+        assertTrue(Screens.idleUntil(() -> list.getChildCount() > 0));
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("bg.mp3", ((TextView) list.getChildAt(0).findViewById(R.id.tv_musicname)).getText().toString());
         list.getChildAt(0).performClick();
         Screens.capture(activity, "bgmusic-chosen");

@@ -474,11 +474,11 @@ public class PeiyinVideoActivity extends BaseActivity {
 
 
                 // Counts the ffmpeg steps shown as "N/total" in the dialog: a clip step only when
-                // musicStartTime is not 0, a length-change step only when the placed span differs
+                // the clip is not the whole track, a length-change step only when the placed span differs
                 // from the clip span, plus the final mix. Adding the leading silence is not
                 // counted. Example: musicStartTime 5000 with equal spans gives 2 steps (clip,
                 // mix).
-                if (musicStartTime == 0) {
+                if (musicStartTime == 0 && musicEndTime == musicDuration) {
                     if ((endAddMusicTime - startAddMusicTime) == (musicEndTime - musicStartTime)) {
                         totalIndex = 1;
                     } else {
@@ -496,7 +496,7 @@ public class PeiyinVideoActivity extends BaseActivity {
                 // Runs the steps in a fixed order: clip, then change length, then add a delay,
                 // then mix. Each step is optional, and each step's output path becomes the next
                 // step's input.
-                if (musicStartTime == 0) {
+                if (musicStartTime == 0 && musicEndTime == musicDuration) {
                     if ((endAddMusicTime - startAddMusicTime) == (musicEndTime - musicStartTime)) {
                         if (startAddMusicTime > 0) {
                             addAdelay(musicPath, cacheDirPath + "/adelay.mp3", new AddAdelayListener() {
@@ -545,7 +545,7 @@ public class PeiyinVideoActivity extends BaseActivity {
                     }
 
                 } else {
-                    // A non-zero musicStartTime always clips first. The clip's output then goes
+                    // A clip that is not the whole track is cut first. The clip's output then goes
                     // through the same length-change, delay and mix steps as the branch above.
                     startClipAudio(cacheDirPath + "/audioClip.mp3", new ClipAudioListener() {
                         @Override
