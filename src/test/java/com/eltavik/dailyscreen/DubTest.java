@@ -115,6 +115,7 @@ public class DubTest {
         shadowOf(activity).receiveResult(next.intent, 1, result);
         assertTrue(Screens.idleUntil(() -> activity.findViewById(R.id.startMixImage).getVisibility() == View.VISIBLE));
         assertEquals("tone.mp3", ((TextView) activity.findViewById(R.id.removeMusicText)).getText().toString());
+        Screens.capture(activity, "dub-music");
 
         // Tapped again it opens the trim dialog: the music ends at 2 s of 3 and plays once.
         Dialog dialog = trimDialog(activity);
