@@ -24,6 +24,8 @@ public class TestDemoApplication extends DemoApplication implements TestLifecycl
         try {
             FeedbackServer.start(getString(R.string.feedback_url));
             AccountServer.start();
+        } catch (java.net.BindException e) {
+            // Another run on this machine serves the port already.
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
