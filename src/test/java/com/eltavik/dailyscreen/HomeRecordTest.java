@@ -157,6 +157,7 @@ public class HomeRecordTest {
         assertTrue(handed[0].endsWith(handed[1]));
         long duration = Long.parseLong(handed[2]);
         assertTrue(duration >= 3000 && duration < 3500);
+        assertEquals(duration, host.Probe.durationMs(handed[0]), 200);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_start).getVisibility());
     }
 
