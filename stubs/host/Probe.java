@@ -1,5 +1,5 @@
-// Part of the host stand-ins: reads a media file's length and bit rate with Debian's ffprobe, as
-// the device's media framework would.
+// Part of the host stand-ins: reads a media file's length, streams and bit rates with Debian's
+// ffprobe, as the device's media framework would.
 package host;
 
 import java.io.BufferedReader;
@@ -26,12 +26,13 @@ public final class Probe {
     }
 
     /**
-     * The bit rate of the whole file in bits per second; 0 when unknown.
+     * The bit rate in bits per second of the stream the selector names (e.g. "a:0"); 0 when
+     * unknown, -1 when the file has no such stream.
      */
-    public static long bitRate(String path) {
-        String value = entry(path, "format=bit_rate");
+    public static long streamBitRate(String path, String stream) {
+        String value = entry(path, "stream=bit_rate", "-select_streams", stream);
         try {
-            return value == null ? 0 : Long.parseLong(value);
+            return value == null ? -1 : Long.parseLong(value);
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -1,5 +1,6 @@
 // Stand-in for ijkplayer (not served here): a renderer stand-in that draws nothing. It keeps the
-// play state, the position by the clock and the listeners; the length comes from ffprobe.
+// play state, the position by the clock and the listeners; the length and the streams' bit rates
+// come from ffprobe.
 package tv.danmaku.ijk.media.player;
 
 import android.os.Handler;
@@ -16,6 +17,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private final Runnable complete = this::onEnd;
     private String path;
     private long duration;
+    private MediaInfo mediaInfo;
     private long position;
     private long startedAt = -1;
     private OnPreparedListener onPrepared;
@@ -37,11 +39,19 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /**
-     * Reads the file's length and reports prepared, or an error when it is not a playable file.
+     * Reads the file's length and streams and reports prepared, or an error when it is not a
+     * playable file.
      */
     @Override
     public void prepareAsync() {
         duration = path != null && new File(path).isFile() ? Probe.durationMs(path) : 0;
+        mediaInfo = null;
+        if (duration > 0) {
+            mediaInfo = new MediaInfo();
+            mediaInfo.mMeta = new IjkMediaMeta();
+            mediaInfo.mMeta.mVideoStream = stream(Probe.streamBitRate(path, "v:0"));
+            mediaInfo.mMeta.mAudioStream = stream(Probe.streamBitRate(path, "a:0"));
+        }
         handler.post(() -> {
             if (duration > 0) {
                 if (onPrepared != null) {
@@ -105,10 +115,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /**
-     * The open file's bit rate in bits per second.
+     * What was read from the open file; null before it was opened or when it can't be read.
      */
-    public long getBitRate() {
-        return path == null ? 0 : Probe.bitRate(path);
+    public MediaInfo getMediaInfo() {
+        return mediaInfo;
+    }
+
+    private static IjkMediaMeta.IjkStreamMeta stream(long bitRate) {
+        return bitRate < 0 ? null : new IjkMediaMeta.IjkStreamMeta(bitRate);
     }
 
     @Override

@@ -5,7 +5,9 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaMeta;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+import tv.danmaku.ijk.media.player.MediaInfo;
 
 /**
  * The video view over an ijkplayer: opens a file, plays, pauses, seeks and reports the player's
@@ -83,10 +85,19 @@ public class IjkVideoView extends FrameLayout {
     }
 
     /**
-     * The open video's bit rate in bits per second.
+     * The bit rates of the open file's video and audio streams as the player shows them ("N kb/s",
+     * or "N/A" when unknown or absent); null when the file could not be read.
      */
-    public int getVideoBitRate() {
-        return mediaPlayer == null ? 0 : (int) mediaPlayer.getBitRate();
+    public String[] getVideoBitRate() {
+        MediaInfo info = mediaPlayer == null ? null : mediaPlayer.getMediaInfo();
+        if (info == null || info.mMeta == null) {
+            return null;
+        }
+        return new String[]{inline(info.mMeta.mVideoStream), inline(info.mMeta.mAudioStream)};
+    }
+
+    private static String inline(IjkMediaMeta.IjkStreamMeta stream) {
+        return stream == null ? "N/A" : stream.getBitrateInline();
     }
 
     public void stopPlayback() {
