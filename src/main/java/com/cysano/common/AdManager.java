@@ -23,8 +23,10 @@ import com.lixiangdong.baidumta.MtaUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class AdManager {
     private TtSplashAdListener ttSplashAdListener;
@@ -46,6 +48,7 @@ public class AdManager {
             "com.cysano.facebookadscommon.FacebookAdsManager"};
 
     public static List<VideoCacheRecord> hasVideoAdCached = new ArrayList<>();
+    private final Set<AdBean> playedOnLoad = new HashSet<>();
 
     private Class targetClass;
 
@@ -195,8 +198,11 @@ public class AdManager {
                         .put("time", adBean.getTimeIndex()));
 
                 // One record is added per cache event, so the same platform and type can appear
-                // more than once. showVideoAd consumes them one at a time.
-                hasVideoAdCached.add(new VideoCacheRecord(adBean.getPlatform(), adBean.getAdType()));
+                // more than once. showVideoAd consumes them one at a time. An ad already played
+                // on its load is not kept: the adapter holds it no more.
+                if (!playedOnLoad.remove(adBean)) {
+                    hasVideoAdCached.add(new VideoCacheRecord(adBean.getPlatform(), adBean.getAdType()));
+                }
                 Log.d("adLogger", "hasVideoAdCached :" + hasVideoAdCached.size());
 
                 adListener.onVideoCached(adBean);
@@ -329,6 +335,7 @@ public class AdManager {
                 if ((10 == adBean.getAdType() || 4 == adBean.getAdType() || 3 == adBean.getAdType() || 2 == adBean.getAdType()) && adBean.getTimeIndex() != 0) {
                     videoHandler.removeCallbacks(videoRunnable);
                     if (canVideoLoaded) {
+                        playedOnLoad.add(adBean);
                         adsAdapters.get(adBean.getPlatform()).showVideoAd(adBean.getAdType(), adBean.getContext(), adBean.getTimeIndex());
                     }
                 }

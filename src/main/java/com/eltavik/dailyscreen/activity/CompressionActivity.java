@@ -141,6 +141,7 @@ public class CompressionActivity extends BaseActivity {
         bitRateStr = getVideoBitRate();
         if (bitRateStr == null) {
             Toast.makeText(this, "视频参数获取失败", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         String bitRateStr3 = bitRateStr[1];
@@ -166,10 +167,11 @@ public class CompressionActivity extends BaseActivity {
             videoBitRate = (float) (videoBean.getSize() / 1000.0) / (float) (videoBean.getDuration() / 1000.0) * 8.0f - audioBitRate;
         }
 
-        // Files at or under 134 kb/s video stop setup here, as does a failed parameter read. The
-        // size bar, playback listeners, buttons and banner are then never wired.
+        // Files at or under 134 kb/s video close the screen here with the message, as does a
+        // failed parameter read.
         if (videoBitRate <= 134) {
             Toast.makeText(this, "该视频文件无需压缩", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         RelativeLayout videoPlayLayout = (RelativeLayout) findViewById(R.id.videoPlayLayout);
