@@ -32,11 +32,17 @@ public class RxFFmpegInvoke {
      * Runs the command; its first word, "ffmpeg", names Debian's ffmpeg.
      */
     public Flowable<RxFFmpegProgress> runCommandRxJava(String[] command) {
+        exited = false;
         return Flowable.<RxFFmpegProgress>create(emitter -> {
             List<String> line = new java.util.ArrayList<>(Arrays.asList(command));
             line.set(0, "/usr/bin/ffmpeg");
-            exited = false;
-            process = new ProcessBuilder(line).redirectErrorStream(true).start();
+            synchronized (this) {
+                if (exited) {
+                    emitter.onError(new CancellationException("exit"));
+                    return;
+                }
+                process = new ProcessBuilder(line).redirectErrorStream(true).start();
+            }
             long duration = 0;
             StringBuilder tail = new StringBuilder();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
@@ -67,9 +73,9 @@ public class RxFFmpegInvoke {
     }
 
     /**
-     * Stops the running command.
+     * Stops the running command, or the one about to start.
      */
-    public void exit() {
+    public synchronized void exit() {
         exited = true;
         if (process != null) {
             process.destroy();

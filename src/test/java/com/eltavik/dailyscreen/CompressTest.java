@@ -48,10 +48,10 @@ public class CompressTest {
     }
 
     /**
-     * A 10 s video with sound, about 560 kb/s.
+     * A video with sound, about 560 kb/s.
      */
-    private static String video(String name) throws Exception {
-        return ClipMedia.make(name, 10, "-f", "lavfi", "-i", "sine=duration=10", "-vf", "scale=160:120", "-q:v", "2");
+    private static String video(String name, int seconds) throws Exception {
+        return ClipMedia.make(name, seconds, "-f", "lavfi", "-i", "sine=duration=" + seconds, "-vf", "scale=160:120", "-q:v", "2");
     }
 
     /**
@@ -78,7 +78,7 @@ public class CompressTest {
     @Test
     public void compressesToTheChosenSizeAndPostsIt() throws Exception {
         vip();
-        String source = video("source.mp4");
+        String source = video("source.mp4", 10);
         long original = new File(source).length();
         CompressionActivity activity = open(source).get();
         TextView chosen = activity.findViewById(R.id.compressionText);
@@ -116,8 +116,33 @@ public class CompressTest {
     }
 
     @Test
+    public void cancelStopsFfmpegAndRemovesThePartialFile() throws Exception {
+        vip();
+        CompressionActivity activity = open(video("long.mp4", 60)).get();
+        activity.findViewById(R.id.startCompressBtn).performClick();
+        Dialog names = ShadowDialog.getLatestDialog();
+        ((EditText) names.findViewById(R.id.fileNameEditText)).setText("cancelled");
+        File out = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/cancelled.mp4");
+        try (ClipMedia.Updates updates = new ClipMedia.Updates()) {
+            names.findViewById(R.id.saveBtn).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            TextView percent = progress.findViewById(R.id.progressText);
+            assertTrue(Screens.idleUntil(() -> !percent.getText().toString().equals("0%")));
+            assertTrue(out.exists());
+            progress.findViewById(R.id.cancelBtn).performClick();
+            assertTrue(Screens.idleUntil(() -> ProcessHandle.current().descendants()
+                    .noneMatch(p -> p.info().command().orElse("").endsWith("ffmpeg"))));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(out.exists());
+            assertFalse(progress.isShowing());
+            assertTrue(updates.files.isEmpty());
+            assertFalse(activity.isFinishing());
+        }
+    }
+
+    @Test
     public void freeUsesAndUnlockPassTheGateThenRewardVideosUnlock() throws Exception {
-        String source = video("source.mp4");
+        String source = video("source.mp4", 10);
         ActivityController<CompressionActivity> controller = open(source);
         View start = controller.get().findViewById(R.id.startCompressBtn);
 
