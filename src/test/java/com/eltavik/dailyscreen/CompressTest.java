@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.cysano.common.util.Preferences;
+import com.cysano.login.utils.ViewUtils;
 import com.eltavik.dailyscreen.activity.CompressionActivity;
 import com.eltavik.dailyscreen.bean.VideoBean;
 
@@ -159,8 +160,15 @@ public class CompressTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.fileNameEditText));
         ShadowDialog.getLatestDialog().dismiss();
 
-        // Past the free uses: the VIP dialog; each reward video watched counts down to the unlock.
+        // Past the free uses: the VIP dialog. Its VIP row signs in; the sign-in dialog closes
+        // when the login is told, and the signed-in user, not VIP, still meets the gate.
         Preferences.getSharedPreference().putValue("gold_unlock", false);
+        start.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_hasvip).performClick();
+        Dialog login = ShadowDialog.getLatestDialog();
+        login.findViewById(R.id.iv_alilogin).performClick();
+        assertTrue(Screens.idleUntil(() -> ViewUtils.isLogin() && !login.isShowing()));
+        // Each reward video watched counts down to the unlock.
         start.performClick();
         for (int left = 3; left > 0; left--) {
             Dialog vip = ShadowDialog.getLatestDialog();
