@@ -33,6 +33,8 @@ import com.eltavik.dailyscreen.activity.CompressionActivity;
 import com.eltavik.dailyscreen.activity.MainActivity;
 import com.eltavik.dailyscreen.activity.PeiyinVideoActivity;
 import com.eltavik.dailyscreen.activity.VideoplayerActivity;
+import com.eltavik.dailyscreen.service.ScreenRecordService;
+import com.eltavik.dailyscreen.tabpager.HomeTabPager;
 import com.eltavik.dailyscreen.adapter.holder.VideoHolder;
 import com.eltavik.dailyscreen.bean.VideoBean;
 import com.eltavik.dailyscreen.utils.FileUtil;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +83,8 @@ public class VideoTabTest {
         SPUtils.getInstance("user_info").clear();
         ServiceUtils.isFinish = false;
         ServiceUtils.fileStrs = null;
+        HomeTabPager.isStartRecord = false;
+        ScreenRecordService.mediaType = ScreenRecordService.MediaType.STOP;
     }
 
     /**
@@ -176,13 +182,22 @@ public class VideoTabTest {
         EventBus.getDefault().post(new MessageEvent("updateVideo", new String[]{edited, "edited", "2000"}));
         assertTrue(Screens.idleUntil(() -> names().get(0).equals("edited")));
 
-        // The recording service's hand-off, then the user comes back to My videos.
-        String recorded = video("HD20260101_120000.mp4", 0);
-        ServiceUtils.fileStrs = new String[]{recorded, "HD20260101_120000.mp4", "2000"};
-        ServiceUtils.isFinish = true;
+        // A recording made on the home tab; the user then comes back to My videos.
+        app.getSharedPreferences(HomeTabPager.SETTINGS_FILE, android.content.Context.MODE_PRIVATE).edit()
+                .putInt("countDownTime", 0).putBoolean("luyin", false).commit();
         main.findViewById(R.id.tab_home).performClick();
+        main.findViewById(R.id.btn_home_portrait).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                HomeRecordTest.hostConsent());
+        assertTrue(Screens.idleUntil(() -> HomeTabPager.isStartRecord));
+        ServiceController<ScreenRecordService> service = Robolectric.buildService(ScreenRecordService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.findViewById(R.id.btn_home_stop).performClick();
+        service.destroy();
+        String recorded = new File(((String[]) ServiceUtils.fileStrs)[0]).getName();
         main.findViewById(R.id.tab_video).performClick();
-        assertTrue(Screens.idleUntil(() -> names().size() == 3 && "HD20260101_120000.mp4".equals(names().get(0))));
+        assertTrue(names().toString(), Screens.idleUntil(() -> names().size() == 3 && recorded.equals(names().get(0))));
     }
 
     @Test
@@ -215,6 +230,8 @@ public class VideoTabTest {
         seek.setProgress(500);
         seeking.onStopTrackingTouch(seek);
         assertEquals(view.getDuration() / 2, view.getCurrentPosition(), 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(controller.isShowing());
         Screens.capture(player, "video-player-paused");
     }
 

@@ -20,6 +20,7 @@ import com.eltavik.dailyscreen.R;
 import com.eltavik.dailyscreen.tabpager.SettingTabPager;
 import com.eltavik.dailyscreen.service.ScreenRecordService;
 import com.eltavik.dailyscreen.tabpager.HomeTabPager;
+import com.eltavik.dailyscreen.tabpager.VideoTabPager;
 import com.eltavik.dailyscreen.tabpager.VipTabPager;
 import com.cysano.paycommon.OtherLoginManager;
 import com.tencent.tauth.Tencent;
@@ -86,6 +87,8 @@ public class MainActivity extends AppCompatActivity {
             case Constants.TAB_HOME_POS:
                 homeTabPager = new HomeTabPager();
                 return homeTabPager;
+            case Constants.TAB_VIDEO_POS:
+                return new VideoTabPager();
             case Constants.TAB_VIP_POS:
                 return new VipTabPager();
             default:

@@ -1,6 +1,7 @@
-// Stand-in for the host's media scanner (the service behind MediaScannerConnection, which
-// Robolectric lacks): a scanned path's row in the media provider follows its file, refreshed when
-// the file is there and removed when it is gone, as the system's scanner does.
+// Stand-in for the host's media scanner, the service behind MediaScannerConnection (which
+// Robolectric only records the paths of): a scanned path's row in the media provider
+// (host.MediaStoreProvider) follows its file, refreshed when the file is there and removed when it
+// is gone, as the system's scanner does.
 package host;
 
 import android.content.ContentResolver;
@@ -8,20 +9,33 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
 import java.io.File;
 
-public final class MediaScanner {
+@Implements(MediaScannerConnection.class)
+public class HostMediaScanner {
 
-    private MediaScanner() {
+    @Implementation
+    protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                   MediaScannerConnection.OnScanCompletedListener callback) {
+        for (String path : paths) {
+            Uri uri = scanOne(context, path);
+            if (callback != null) {
+                callback.onScanCompleted(path, uri);
+            }
+        }
     }
 
     /**
      * Scans one file; the content URI of its row, or null when it is gone.
      */
-    public static Uri scanFile(Context context, String path) {
+    private static Uri scanOne(Context context, String path) {
         ContentResolver resolver = context.getContentResolver();
         File file = new File(path);
         String[] byPath = {path};
