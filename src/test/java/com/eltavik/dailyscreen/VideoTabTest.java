@@ -33,15 +33,14 @@ import com.eltavik.dailyscreen.activity.CompressionActivity;
 import com.eltavik.dailyscreen.activity.MainActivity;
 import com.eltavik.dailyscreen.activity.PeiyinVideoActivity;
 import com.eltavik.dailyscreen.activity.VideoplayerActivity;
-import com.eltavik.dailyscreen.service.ScreenRecordService;
-import com.eltavik.dailyscreen.tabpager.HomeTabPager;
 import com.eltavik.dailyscreen.adapter.holder.VideoHolder;
 import com.eltavik.dailyscreen.bean.VideoBean;
+import com.eltavik.dailyscreen.service.ScreenRecordService;
+import com.eltavik.dailyscreen.tabpager.HomeTabPager;
 import com.eltavik.dailyscreen.utils.FileUtil;
 import com.eltavik.dailyscreen.utils.ServiceUtils;
 import com.eltavik.dailyscreen.utils.TimeUtil;
 import com.eltavik.dailyscreen.views.caijianview.MediaController;
-import com.flyco.dialog.widget.NormalListDialog;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 
 import org.greenrobot.eventbus.EventBus;
