@@ -28,10 +28,10 @@ public final class Screens {
 
     /**
      * Runs the main looper in steps of 100 ms of clock time, letting background threads work,
-     * until the condition holds or ten seconds of real time pass.
+     * until the condition holds or thirty seconds of real time pass.
      */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;

@@ -4,7 +4,9 @@ import android.content.pm.ProviderInfo;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
@@ -44,11 +46,13 @@ public class TestDemoApplication extends DemoApplication implements TestLifecycl
     }
 
     /**
-     * The servers stop with each test, as the app's process ends.
+     * The servers stop with each test, and the screens' event subscriptions end, as the app's
+     * process ends.
      */
     @Override
     public void afterTest(Method method) {
         FeedbackServer.stop();
         AccountServer.stop();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 }
