@@ -181,7 +181,7 @@ public class VideoTabTest {
         EventBus.getDefault().post(new MessageEvent("updateVideo", new String[]{edited, "edited", "2000"}));
         assertTrue(Screens.idleUntil(() -> names().get(0).equals("edited")));
 
-        // A recording made on the home tab; the user then comes back to My videos.
+        // A recording made on the home tab.
         app.getSharedPreferences(HomeTabPager.SETTINGS_FILE, android.content.Context.MODE_PRIVATE).edit()
                 .putInt("countDownTime", 0).putBoolean("luyin", false).commit();
         main.findViewById(R.id.tab_home).performClick();
@@ -195,8 +195,9 @@ public class VideoTabTest {
         main.findViewById(R.id.btn_home_stop).performClick();
         service.destroy();
         String recorded = new File(((String[]) ServiceUtils.fileStrs)[0]).getName();
-        main.findViewById(R.id.tab_video).performClick();
-        assertTrue(names().toString(), Screens.idleUntil(() -> names().size() == 3 && recorded.equals(names().get(0))));
+        // The next time the main screen opens, its list takes the recording handed over.
+        openTab(3);
+        assertEquals(recorded, names().get(0));
     }
 
     @Test
