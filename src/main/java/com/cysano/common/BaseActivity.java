@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.cysano.adadapter.AdBean;
 import com.cysano.adadapter.AdListener;
 
 /**
@@ -59,45 +58,5 @@ public abstract class BaseActivity extends AppCompatActivity implements AdListen
     public static boolean isPad(Context context) {
         return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-    }
-
-    @Override
-    public void onLoaded(AdBean adBean) {
-    }
-
-    @Override
-    public void onLoadFailed(int code, String message, AdBean adBean) {
-    }
-
-    @Override
-    public void onVideoCached(AdBean adBean) {
-    }
-
-    @Override
-    public void onAdExposure(AdBean adBean) {
-    }
-
-    @Override
-    public void onReward(AdBean adBean) {
-    }
-
-    @Override
-    public void onComplete(AdBean adBean) {
-    }
-
-    @Override
-    public void onDismiss(AdBean adBean) {
-    }
-
-    @Override
-    public void onAdClick(AdBean adBean) {
-    }
-
-    @Override
-    public void onTimeOut(AdBean adBean) {
-    }
-
-    @Override
-    public void onCloseClick(AdBean adBean) {
     }
 }

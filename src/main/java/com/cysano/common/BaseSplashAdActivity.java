@@ -86,24 +86,8 @@ public abstract class BaseSplashAdActivity extends Activity implements AdListene
     }
 
     @Override
-    public void onLoaded(AdBean adBean) {
-    }
-
-    @Override
     public void onLoadFailed(int code, String message, AdBean adBean) {
         jumpToTarget();
-    }
-
-    @Override
-    public void onVideoCached(AdBean adBean) {
-    }
-
-    @Override
-    public void onAdExposure(AdBean adBean) {
-    }
-
-    @Override
-    public void onReward(AdBean adBean) {
     }
 
     @Override
@@ -114,10 +98,6 @@ public abstract class BaseSplashAdActivity extends Activity implements AdListene
     @Override
     public void onDismiss(AdBean adBean) {
         jumpToTarget();
-    }
-
-    @Override
-    public void onAdClick(AdBean adBean) {
     }
 
     @Override

@@ -49,38 +49,6 @@ public class BannerViewAdapter {
             public void onLoadFailed(int code, String message, AdBean adBean) {
                 listener.onAdFailedToLoad(BannerViewAdapter.this, code);
             }
-
-            @Override
-            public void onVideoCached(AdBean adBean) {
-            }
-
-            @Override
-            public void onAdExposure(AdBean adBean) {
-            }
-
-            @Override
-            public void onReward(AdBean adBean) {
-            }
-
-            @Override
-            public void onComplete(AdBean adBean) {
-            }
-
-            @Override
-            public void onDismiss(AdBean adBean) {
-            }
-
-            @Override
-            public void onAdClick(AdBean adBean) {
-            }
-
-            @Override
-            public void onTimeOut(AdBean adBean) {
-            }
-
-            @Override
-            public void onCloseClick(AdBean adBean) {
-            }
         });
     }
 }
