@@ -1,8 +1,9 @@
 // Stand-in for the account, pay and price servers (not reachable here): a small HTTP server on
 // this machine at the port of the app's settings (account_server_url, vip_price_url*). Any user
 // signs in and keeps a token; every user stays non-VIP; WeChat orders are refused (no payment
-// can be made); the price lists answer for the old VIP screens. The start and the tests run it:
-// AccountServer.start().
+// can be made); the price lists answer for the old VIP screens; the Weibo user-info API
+// (weibo_api_url) answers the signed-in Weibo account's id and name. The start and the tests run
+// it: AccountServer.start().
 package stubserver;
 
 import com.cysano.httputil.BaseUtil;
@@ -19,7 +20,9 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -56,6 +59,7 @@ public final class AccountServer {
         server.createContext("/api/pay/wxOrder", exchange -> answer(exchange, result(false, "微信支付未开通", null)));
         server.createContext("/lp", AccountServer::prices);
         server.createContext("/vip/lp", AccountServer::prices);
+        server.createContext("/2/users/show.json", AccountServer::weiboUser);
         server.start();
     }
 
@@ -109,6 +113,27 @@ public final class AccountServer {
         answer(exchange, all);
     }
 
+    /** The Weibo account of the token's uid: its id, and its name made from it. */
+    private static void weiboUser(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        String uid = query.getOrDefault("uid", "");
+        JsonObject user = new JsonObject();
+        if (query.getOrDefault("access_token", "").isEmpty() || !uid.matches("\\d+")) {
+            user.addProperty("error_code", 21301);
+            user.addProperty("error", "invalid access_token or uid");
+            answer(exchange, 401, user);
+            return;
+        }
+        user.addProperty("idstr", uid);
+        user.addProperty("name", "微博用户" + uid.substring(Math.max(0, uid.length() - 4)));
+        answer(exchange, 200, user);
+    }
+
     /** Every user's status: not VIP, no expiry. */
     private static JsonObject status(String userId, String token) {
         JsonObject data = new JsonObject();
@@ -151,9 +176,13 @@ public final class AccountServer {
     }
 
     private static void answer(HttpExchange exchange, JsonObject json) throws IOException {
+        answer(exchange, 200, json);
+    }
+
+    private static void answer(HttpExchange exchange, int status, JsonObject json) throws IOException {
         byte[] bytes = new Gson().toJson(json).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -585,7 +585,7 @@ public class OtherLoginManager {
             ToastUtils.showShort(context.getResources().getString(R.string.toast6));
             return;
         }
-        HttpManager.getInstance().getApiService(Api.class, "https://api.weibo.com")
+        HttpManager.getInstance().getApiService(Api.class, context.getString(R.string.weibo_api_url))
                 .toWbUserInfo(token, uid)
                 .compose(RxHelper.rxSchedulerHelper())
                 .subscribe(new Observer<WbLoginInfoBean>() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The VIP tab as a user reaches it: plans and buying (the pay stand-in answers unpaid), sign-in
- * with Alipay against the account server stand-in, logout, the subscription terms.
+ * with Alipay, QQ and Weibo against the account server stand-in, logout, the subscription terms.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,5 +106,28 @@ public class VipTabTest {
         assertFalse(ViewUtils.isLogin());
         assertEquals("亲，还未登录哟", name.getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_viplogin).getVisibility());
+    }
+
+    @Test
+    public void qqAndWeiboLoginsFillTheHeader() throws Exception {
+        MainActivity main = vipTab();
+        TextView name = main.findViewById(R.id.tv_name);
+        for (int row : new int[]{R.id.iv_qqlogin, R.id.iv_wblogin}) {
+            main.findViewById(R.id.tv_viplogin).performClick();
+            ShadowDialog.getLatestDialog().findViewById(row).performClick();
+            // The QQ or Weibo sign-in screen answers, and its result comes back to the main screen.
+            Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
+            Activity screen = Robolectric.buildActivity(Class.forName(signIn.getComponent().getClassName())
+                    .asSubclass(Activity.class), signIn).setup().get();
+            shadowOf(main).receiveResult(signIn, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            String platform = row == R.id.iv_qqlogin ? "QQ" : "WB";
+            assertTrue(Screens.idleUntil(() -> platform.equals(SPUtils.getInstance("user_info").getString("loginPlatform"))
+                    && ViewUtils.isLogin()));
+            SPUtils user = SPUtils.getInstance("user_info");
+            assertEquals(user.getString("nickName") + "_" + user.getString("openId"), name.getText().toString());
+            Screens.capture(main, "vip-logged-in-" + platform);
+            assertFalse(ViewUtils.isCanUseVip(main));
+            main.findViewById(R.id.tv_viploginout).performClick();
+        }
     }
 }

@@ -274,9 +274,11 @@ public class VipTabPager extends Fragment implements View.OnClickListener {
             } else if (loginPlatform.equals("WB")) {
                 String nickName = SPUtils.getInstance("user_info").getString("nickName", "");
                 String openId = SPUtils.getInstance("user_info").getString("openId", "");
+                tvName.setText(nickName + "_" + openId);
             } else if (loginPlatform.equals("QQ")) {
                 String nickName = SPUtils.getInstance("user_info").getString("nickName", "");
                 String openId = SPUtils.getInstance("user_info").getString("openId", "");
+                tvName.setText(nickName + "_" + openId);
             } else if (loginPlatform.equals("ALI")) {
                 String openId = SPUtils.getInstance("user_info").getString("openId", "");
                 tvName.setText(openId + "");
