@@ -181,7 +181,9 @@ public class VideoTabTest {
         EventBus.getDefault().post(new MessageEvent("updateVideo", new String[]{edited, "edited", "2000"}));
         assertTrue(Screens.idleUntil(() -> names().get(0).equals("edited")));
 
-        // A recording made on the home tab.
+        // A recording made on the home tab, in a later second than the row above (the list sorts
+        // by the second a video was added).
+        Thread.sleep(1000);
         app.getSharedPreferences(HomeTabPager.SETTINGS_FILE, android.content.Context.MODE_PRIVATE).edit()
                 .putInt("countDownTime", 0).putBoolean("luyin", false).commit();
         main.findViewById(R.id.tab_home).performClick();
