@@ -99,8 +99,32 @@ public class PayCommonConfig {
 
     public void alipay(String subType, final Activity activity, final PayCallBack payCallBack) {
         subPayType = subType;
+        payOrder(activity, PRICES.get(subType), subType, new OrderResult() {
+            @Override
+            public void onResult(Map<String, String> result) {
+                if (TextUtils.equals(result.get("resultStatus"), "9000")) {
+                    payCallBack.paySuccess();
+                } else {
+                    payCallBack.payFailure(result.get("memo"));
+                }
+            }
+        });
+    }
+
+    /**
+     * The Alipay SDK's answer to an order.
+     */
+    public interface OrderResult {
+        void onResult(Map<String, String> result);
+    }
+
+    /**
+     * Builds and signs an Alipay order of the amount for the plan, pays it through the Alipay SDK
+     * off the main thread and gives the answer on the main thread.
+     */
+    public static void payOrder(final Activity activity, String amount, String subject, final OrderResult orderResult) {
         boolean rsa2 = RSA2_PRIVATE.length() > 0;
-        Map<String, String> params = OrderInfoUtil2_0.buildOrderParamMap(APPID, PRICES.get(subType), subType, rsa2);
+        Map<String, String> params = OrderInfoUtil2_0.buildOrderParamMap(APPID, amount, subject, rsa2);
         final String orderInfo = OrderInfoUtil2_0.buildOrderParam(params) + "&" + OrderInfoUtil2_0.getSign(params, RSA2_PRIVATE, rsa2);
         new Thread(new Runnable() {
             @Override
@@ -109,11 +133,7 @@ public class PayCommonConfig {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (TextUtils.equals(result.get("resultStatus"), "9000")) {
-                            payCallBack.paySuccess();
-                        } else {
-                            payCallBack.payFailure(result.get("memo"));
-                        }
+                        orderResult.onResult(result);
                     }
                 });
             }
