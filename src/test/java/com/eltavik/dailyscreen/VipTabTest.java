@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -86,6 +87,23 @@ public class VipTabTest {
 
         main.findViewById(R.id.ll_dingyueshuoming).performClick();
         assertEquals(BuyingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPlanWithAnEndDateShowsItAndMyVideosOpens() throws Exception {
+        SPUtils userInfo = SPUtils.getInstance("user_info");
+        userInfo.clear();
+        userInfo.put("isLogin", true);
+        userInfo.put("isR", true);
+        userInfo.put("timeExpire", "2027-03-01 00:00:00");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_vip).performClick();
+        assertTrue(Screens.idleUntil(() -> main.findViewById(R.id.tv_vipdiscribe) != null));
+        assertEquals("订阅有效期：2027-03-01", ((TextView) main.findViewById(R.id.tv_vipdiscribe)).getText().toString());
+        main.findViewById(R.id.tab_video).performClick();
+        assertEquals(Constants.TAB_VIDEO_POS, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
+        assertTrue(main.findViewById(R.id.video_list).isShown());
+        userInfo.clear();
     }
 
     @Test
