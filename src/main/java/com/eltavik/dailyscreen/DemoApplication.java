@@ -12,6 +12,8 @@ import com.cysano.common.ApplicationListener;
 import com.cysano.common.CommonConfig;
 import com.cysano.common.util.RemoteCommonConfigUtil;
 import com.cysano.httputil.BaseUtil;
+import com.cysano.paycommon.PayCommonConfig;
+import com.eltavik.dailyscreen.activity.ThisVipActivity;
 import com.eltavik.dailyscreen.utils.ScreenSizeUtils;
 import com.huawei.android.hms.agent.pay.vip.VipUtilsNew;
 
@@ -43,6 +45,7 @@ public class DemoApplication extends Application implements ApplicationListener 
         JMessageClient.init(this);
         VipUtilsNew.init(this);
         BaseUtil.baseUrl = getString(R.string.account_server_url);
+        PayCommonConfig.vipClass = ThisVipActivity.class;
 
         CommonConfig config = CommonConfig.sharedCommonConfig;
         config.appName = getString(R.string.app_name);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import com.blankj.utilcode.util.SPUtils;
 import com.cysano.login.utils.ViewUtils;
 import com.eltavik.dailyscreen.activity.BuyingActivity;
 import com.eltavik.dailyscreen.activity.MainActivity;
+import com.eltavik.dailyscreen.activity.ThisVipActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,6 +106,22 @@ public class VipTabTest {
         main.findViewById(R.id.tab_video).performClick();
         assertEquals(Constants.TAB_VIDEO_POS, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
         assertTrue(main.findViewById(R.id.video_list).isShown());
+        userInfo.clear();
+    }
+
+    @Test
+    public void theExpiredPlanDialogRenewsOnThePurchaseScreen() throws Exception {
+        MainActivity main = vipTab();
+        SPUtils userInfo = SPUtils.getInstance("user_info");
+        userInfo.put("isLogin", true);
+        userInfo.put("timeExpire", "2020-01-01 00:00:00");
+        // A sign-in's answer reaches the tab, which shows the user's plan status.
+        EventBus.getDefault().post("ALI");
+        Dialog overdue = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.capture(overdue.getWindow().getDecorView(), "vip-overdue-dialog");
+        overdue.findViewById(R.id.tv_vipoverduego).performClick();
+        assertEquals(ThisVipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         userInfo.clear();
     }
 
