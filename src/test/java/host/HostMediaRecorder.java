@@ -1,8 +1,8 @@
 // Stand-in for the device's screen encoder behind MediaRecorder (the host's part, which Robolectric
 // only records the settings of): on stop it writes the recording as the device's encoder would, a
-// video of the recorded time (pauses left out) at the set size, frame rate and bit rate, with sound
-// when a source was set, made by Debian's ffmpeg. The host has no screen, so the picture is a
-// test pattern.
+// video of the recorded time (pauses left out) at the set size, frame rate and bit rate, a key
+// frame every second and no B-frames, with sound when a source was set, made by Debian's ffmpeg.
+// The host has no screen, so the picture is a test pattern.
 package host;
 
 import android.media.MediaRecorder;
@@ -62,7 +62,9 @@ public class HostMediaRecorder extends ShadowMediaRecorder {
         if (audio) {
             cmd.addAll(Arrays.asList("-f", "lavfi", "-i", String.format(Locale.US, "sine=duration=%.3f", seconds), "-c:a", "aac"));
         }
-        cmd.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", "-b:v", String.valueOf(getVideoEncodingBitRate()), getOutputPath()));
+        // A key frame every second and no B-frames, as the device's encoder writes.
+        cmd.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", String.valueOf(Math.max(1, getVideoFrameRate())),
+                "-bf", "0", "-b:v", String.valueOf(getVideoEncodingBitRate()), getOutputPath()));
         try {
             new ProcessBuilder(cmd).inheritIO().start().waitFor();
         } catch (Exception e) {

@@ -66,6 +66,19 @@ public final class ClipMedia {
         return new String[]{String.valueOf(ms), lines.get(0), lines.get(1)};
     }
 
+    /**
+     * The length in ms of the video stream; -1 when there is none.
+     */
+    static long videoMs(String path) throws Exception {
+        Process p = new ProcessBuilder("/usr/bin/ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=duration", "-of", "default=nw=1:nk=1", path).start();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            String line = reader.readLine();
+            p.waitFor();
+            return line == null ? -1 : Math.round(Double.parseDouble(line.trim()) * 1000);
+        }
+    }
+
     static void drag(View view, float fromX, float toX) {
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));

@@ -5,14 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.eltavik.dailyscreen.activity.ClipPreViewActivity;
 import com.eltavik.dailyscreen.activity.ClipVideoActivity;
+import com.eltavik.dailyscreen.activity.MainActivity;
+import com.eltavik.dailyscreen.adapter.holder.VideoHolder;
+import com.eltavik.dailyscreen.service.ScreenRecordService;
+import com.eltavik.dailyscreen.tabpager.HomeTabPager;
+import com.eltavik.dailyscreen.utils.ServiceUtils;
 import com.eltavik.dailyscreen.utils.TimeUtil;
 import com.eltavik.dailyscreen.views.ThumbnailView;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
@@ -21,9 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The clip screen as the video list opens it (extra "videoPath"): borders, preview, cut.
@@ -72,6 +86,45 @@ public class ClipTest {
             long chosen = Long.parseLong(posted[2]);
             assertEquals(2000, chosen, 60);
             assertEquals(chosen, Long.parseLong(ClipMedia.probe(posted[0])[0]), 150);
+        }
+    }
+
+    @Test
+    public void aHomeTabRecordingClipsWithItsPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        HomeTabPager.isStartRecord = false;
+        ScreenRecordService.mediaType = ScreenRecordService.MediaType.STOP;
+        ServiceUtils.isFinish = false;
+        app.getSharedPreferences(HomeTabPager.SETTINGS_FILE, Context.MODE_PRIVATE).edit().putInt("countDownTime", 0).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_home_portrait).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                HomeRecordTest.hostConsent());
+        assertTrue(Screens.idleUntil(() -> HomeTabPager.isStartRecord));
+        ServiceController<ScreenRecordService> service = Robolectric.buildService(ScreenRecordService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        main.findViewById(R.id.btn_home_stop).performClick();
+        service.destroy();
+        String recorded = ((String[]) ServiceUtils.fileStrs)[0];
+
+        MainActivity videos = Robolectric.buildActivity(MainActivity.class).setup().get();
+        videos.findViewById(R.id.tab_video).performClick();
+        RecyclerView list = videos.findViewById(R.id.video_list);
+        assertTrue(Screens.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null));
+        ((VideoHolder) list.findViewHolderForAdapterPosition(0)).ll_jc.performClick();
+        Intent next = shadowOf(videos).getNextStartedActivity();
+        assertEquals(recorded, next.getStringExtra("videoPath"));
+        ClipVideoActivity activity = open(recorded);
+        // The copy's picture starts at a key frame: the range starts just before the one at 1 s.
+        choose(activity, 0.97f, 3, 5);
+        try (ClipMedia.Updates updates = new ClipMedia.Updates()) {
+            activity.findViewById(R.id.startClipText).performClick();
+            assertTrue(Screens.idleUntil(activity::isFinishing));
+            String[] posted = updates.files.get(0);
+            assertEquals(Long.parseLong(posted[2]), ClipMedia.videoMs(posted[0]), 150);
         }
     }
 

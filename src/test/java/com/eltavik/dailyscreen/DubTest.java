@@ -19,7 +19,6 @@ import com.eltavik.dailyscreen.activity.SelectMusicActivity;
 import com.eltavik.dailyscreen.utils.FileUtils;
 import com.eltavik.dailyscreen.views.ThumDialogClipMusicView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DubTest {
-
-    @Before
-    public void setUp() {
-        DubMedia.playerReadsFiles();
-    }
 
     private PeiyinVideoActivity open(String video) throws Exception {
         Intent intent = new Intent().putExtra("videoPath", video).putExtra("videoId", "1");

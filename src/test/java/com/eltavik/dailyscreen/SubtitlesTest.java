@@ -14,7 +14,6 @@ import com.eltavik.dailyscreen.subtitles.AddBgMusicActivity;
 import com.eltavik.dailyscreen.subtitles.AddSoundrecordingActivity;
 import com.eltavik.dailyscreen.subtitles.YulanActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SubtitlesTest {
-
-    @Before
-    public void setUp() {
-        DubMedia.playerReadsFiles();
-    }
 
     private static String resultOf(Activity activity) throws Exception {
         assertTrue(Screens.idleUntil(activity::isFinishing));
@@ -63,7 +57,6 @@ public class SubtitlesTest {
 
     @Test
     public void voiceOverRecordsThroughTheVideoAndMixesIn() throws Exception {
-        DubMedia.microphoneHearsATone();
         Intent intent = new Intent().putExtra("url", DubMedia.video("video.mp4", 2));
         AddSoundrecordingActivity activity = Robolectric.buildActivity(AddSoundrecordingActivity.class, intent).setup().get();
         activity.findViewById(R.id.startluyin).performClick();
