@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -33,11 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.time.Duration;
 
 /**
  * The clip screen as the video list opens it (extra "videoPath"): borders, preview, cut.
@@ -98,17 +94,7 @@ public class ClipTest {
         ScreenRecordService.mediaType = ScreenRecordService.MediaType.STOP;
         ServiceUtils.isFinish = false;
         app.getSharedPreferences(HomeTabPager.SETTINGS_FILE, Context.MODE_PRIVATE).edit().putInt("countDownTime", 0).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_home_portrait).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                HomeRecordTest.hostConsent());
-        assertTrue(Screens.idleUntil(() -> HomeTabPager.isStartRecord));
-        ServiceController<ScreenRecordService> service = Robolectric.buildService(ScreenRecordService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        main.findViewById(R.id.btn_home_stop).performClick();
-        service.destroy();
-        String recorded = ((String[]) ServiceUtils.fileStrs)[0];
+        String recorded = HomeRecordTest.recordPortrait(Robolectric.buildActivity(MainActivity.class).setup().get(), 5);
 
         MainActivity videos = Robolectric.buildActivity(MainActivity.class).setup().get();
         videos.findViewById(R.id.tab_video).performClick();

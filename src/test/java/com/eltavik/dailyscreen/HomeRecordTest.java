@@ -113,6 +113,23 @@ public class HomeRecordTest {
         return Robolectric.buildService(ScreenRecordService.class, started).create().startCommand(0, 1);
     }
 
+    /**
+     * Records the given seconds from the home tab's portrait start, with the countdown already
+     * off: the consent as the system gives it, the service run, then stop. The handed-over path.
+     */
+    static String recordPortrait(MainActivity main, int seconds) throws Exception {
+        main.findViewById(R.id.btn_home_portrait).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                hostConsent());
+        assertTrue(Screens.idleUntil(() -> HomeTabPager.isStartRecord));
+        ServiceController<ScreenRecordService> service = Robolectric.buildService(ScreenRecordService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        main.findViewById(R.id.btn_home_stop).performClick();
+        service.destroy();
+        return ((String[]) ServiceUtils.fileStrs)[0];
+    }
+
     static ShadowMediaRecorder recorder() {
         Object capture = ReflectionHelpers.getStaticField(ScreenRecordService.class, "mScreenCapture");
         MediaRecorder recorder = ReflectionHelpers.getField(capture, "mediaRecorder");

@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -187,16 +186,7 @@ public class VideoTabTest {
         app.getSharedPreferences(HomeTabPager.SETTINGS_FILE, android.content.Context.MODE_PRIVATE).edit()
                 .putInt("countDownTime", 0).putBoolean("luyin", false).commit();
         main.findViewById(R.id.tab_home).performClick();
-        main.findViewById(R.id.btn_home_portrait).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
-                HomeRecordTest.hostConsent());
-        assertTrue(Screens.idleUntil(() -> HomeTabPager.isStartRecord));
-        ServiceController<ScreenRecordService> service = Robolectric.buildService(ScreenRecordService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        main.findViewById(R.id.btn_home_stop).performClick();
-        service.destroy();
-        String recorded = new File(((String[]) ServiceUtils.fileStrs)[0]).getName();
+        String recorded = new File(HomeRecordTest.recordPortrait(main, 2)).getName();
         // The next time the main screen opens, its list takes the recording handed over.
         openTab(3);
         assertEquals(recorded, names().get(0));
