@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -157,5 +159,38 @@ public class ClipTest {
         }
         assertFalse(activity.isFinishing());
         assertEquals(1, camera.list().length);
+        // The loading window goes and the user is told.
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals("剪辑失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDragWhilePlayingHoldsTheThumbAndSeeksThere() throws Exception {
+        ClipVideoActivity activity = open(ClipMedia.make("source.mp4", 6));
+        SeekBar bar = activity.findViewById(R.id.playSeekBar);
+        PLVideoTextureView player = activity.findViewById(R.id.videoPlayView);
+        assertTrue(player.isPlaying());
+        float y = bar.getHeight() / 2f;
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.8f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        int dragged = bar.getProgress();
+        assertEquals(4800, dragged, 300);
+        // The finger rests on the bar past a tick of the one-second timer.
+        Thread.sleep(1500);
+        assertEquals(dragged, bar.getProgress());
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(dragged, player.getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void previewWithNoEndPlaysOnceThePlayerIsReady() throws Exception {
+        Intent intent = new Intent().putExtra("videoPath", ClipMedia.make("source.mp4", 3));
+        ClipPreViewActivity preview = Robolectric.buildActivity(ClipPreViewActivity.class, intent).setup().get();
+        SeekBar bar = preview.findViewById(R.id.playSeekBar);
+        PLVideoTextureView player = preview.findViewById(R.id.videoPlayView);
+        assertTrue(Screens.idleUntil(() -> player.getDuration() > 0 && bar.getMax() == player.getDuration()));
+        Thread.sleep(300);
+        assertTrue(player.isPlaying());
     }
 }

@@ -322,15 +322,16 @@ public class ClipPreViewActivity extends BaseActivity {
      * Cancels any running timer first, so only one poll runs. It polls every 100 ms on a
      * background thread.
      */
-    private void startTimer() {
+    private synchronized void startTimer() {
         stopTimer();
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // When the clip end is reached, playback pauses and rewinds to the clip start. The
-                // rest of this run still executes after stopTimer.
-                if (videoPlayView.getCurrentPosition() >= videoEndTime) {
+                // rest of this run still executes after stopTimer. An end of 0 is not known until
+                // the video is prepared.
+                if (videoEndTime > 0 && videoPlayView.getCurrentPosition() >= videoEndTime) {
                     stopTimer();
                     playing = false;
                     videoPlayView.pause();
@@ -362,7 +363,7 @@ public class ClipPreViewActivity extends BaseActivity {
     /**
      * A cancelled Timer cannot be reused, so it is dropped and startTimer builds a new one.
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer.purge();

@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cysano.adadapter.utils.ScreenUtils;
 import com.cysano.common.BaseActivity;
@@ -208,7 +209,7 @@ public class ClipVideoActivity extends BaseActivity {
                             // getFrameAtTime takes microseconds, hence ms * 1000. CLOSEST_SYNC
                             // returns the nearest key frame, so the still can differ slightly from
                             // startTime.
-                            Bitmap bitmap1 = mediaMetadataRetriever.getFrameAtTime(startTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                            Bitmap bitmap1 = mediaMetadataRetriever.getFrameAtTime(startTime * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                             if(playImageView.getVisibility() == View.GONE){
                                 playImageView.setVisibility(View.VISIBLE);
                             }
@@ -222,7 +223,7 @@ public class ClipVideoActivity extends BaseActivity {
                     }
                     if (right_){//滑动右侧
                         if (!playing && mediaMetadataRetriever!=null){//暂停播放才显示图片
-                            Bitmap bitmap2 = mediaMetadataRetriever.getFrameAtTime(endTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                            Bitmap bitmap2 = mediaMetadataRetriever.getFrameAtTime(endTime * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
                             if(playImageView.getVisibility() == View.GONE){
                                 playImageView.setVisibility(View.VISIBLE);
@@ -261,7 +262,7 @@ public class ClipVideoActivity extends BaseActivity {
                 //在这里视频本身也会跳转到拖动的位置
                 isSeek=false;
                 if (!playing && mediaMetadataRetriever!=null){//暂停播放才显示图片
-                    Bitmap bitmap2 = mediaMetadataRetriever.getFrameAtTime(seekBar.getProgress() * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    Bitmap bitmap2 = mediaMetadataRetriever.getFrameAtTime(seekBar.getProgress() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
                     if(playImageView.getVisibility() == View.GONE){
                         playImageView.setVisibility(View.VISIBLE);
@@ -334,6 +335,8 @@ public class ClipVideoActivity extends BaseActivity {
                 // This videoPath is the callback parameter, which shadows the field, so the source
                 // file named by the field is not touched here.
                 FileUtils.deleteFile(videoPath);
+                dissLoadingView();
+                Toast.makeText(ClipVideoActivity.this, "剪辑失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -435,7 +438,7 @@ public class ClipVideoActivity extends BaseActivity {
         final int thumb_size = 15;
         // Microseconds between the 15 thumbnails. The long division truncates to whole ms first:
         // 60000 ms gives 4000 ms, so 4000000 µs.
-        final int frameTime = (int) (durationTime / thumb_size * 1000);
+        final long frameTime = durationTime / thumb_size * 1000;
         // Width of one thumbnail, a fifteenth of the strip (0.1/1.5). Example: 1000 px gives
         // ceil(66.67) = 67 px.
         int wcount = (int) Math.ceil(ll_thumbnail.getWidth() * 0.1 / 1.5);
@@ -484,9 +487,9 @@ public class ClipVideoActivity extends BaseActivity {
         TimerTask mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // The non-short-circuit & means updates are skipped only when the user is dragging
-                // and playback is paused at once.
-                if (isSeek&!playing) {
+                // Updates are skipped while the user drags, so the release seeks to the dragged
+                // position.
+                if (isSeek) {
                     return;
                 }
                 playSeekBar.setProgress((int)videoPlayView.getCurrentPosition());
