@@ -183,6 +183,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
             MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(filePath);
             String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);// 播放时长单位为毫秒
+            retr.release();
             // The metadata duration is a millisecond string, and only whole seconds are kept:
             // "65432" gives 65. A missing or non-numeric value throws and lands in the catch,
             // which skips setVideoPath.
@@ -257,14 +258,14 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
             @Override
             public void onProgressChanged(SeekBar seekBar, int position, boolean b) {
                 // Only user drags update the labels and pTime. The seek happens once, when the
-                // drag is released.
+                // drag is released. The progress counts from the selection start.
                 if (b) {
                     String zongtime = DateUtil.convertSecondsToTime((mEndPosition / 1000) - (mStartPosition / 1000));
-                    String dangqian = DateUtil.convertSecondsToTime((position - mStartPosition) / 1000);
+                    String dangqian = DateUtil.convertSecondsToTime(position / 1000);
                     tv_dangqianteme.setText(dangqian);    //格式为时分秒的时间,比如00:00:00
                     tv_zongjitime.setText(zongtime);
                     mMessageHandler.removeMessages(SHOW_PROGRESS);
-                    pTime = position;
+                    pTime = mStartPosition + position;
                     Log.d("EditActivity", "onProgressChanged,position=" + position);
 
                     setPlayPauseViewIcon(mVideoView.isPlaying());
@@ -883,13 +884,16 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
         videolistBean.setFilepath(savePath);
         videolistBean.setFilename(saveName.replace(".mp4", ""));
         // The entry is saved whatever resultCode and isShuiyin are. Only when both are 0 does the
-        // flow go on to copy the trimmed file.
+        // flow go on to copy the trimmed file; otherwise a later save copies it.
         videolistBean.save();
         if (isShuiyin == 0 && resultCode == 0) {
             dissLoadingView();
             tempPath = savePath;
             Log.d("ScreenRecordService", "duration = "+duration);
             onSaveClicked(duration);
+        } else {
+            dissLoadingView();
+            tempPath = savePath;
         }
     }
 
@@ -1046,7 +1050,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
             // the handler reschedules itself every 10 ms, and the loop ends once playback stops.
             mWeakAc.get().notifyProgressUpdate();
             if (mWeakAc.get().mVideoView.isPlaying()) {
-                sendEmptyMessageDelayed(IS_LIVE_STREAMING, 10);
+                sendEmptyMessageDelayed(SHOW_PROGRESS, 10);
             }
         }
     }

@@ -50,7 +50,8 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
         mmr.setDataSource(path);
 
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); // 播放时长单位为毫秒
-        ALLDuration = (int) (Long.valueOf(duration) / 1000);
+        try { mmr.release(); } catch (java.io.IOException ignored) { } // release() throws from API 29 on
+        ALLDuration = duration == null ? 0 : (int) (Long.valueOf(duration) / 1000);
 
 
         if (trimmerView != null) {
@@ -170,6 +171,7 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
                     File file = new File(jianjishipinpath);//删除剪辑视频
                     if (file.exists())
                         file.delete();
+                    VideolistBean.deleteByPath(jianjishipinpath);
 
                     if (savestate == 1) {//不保留原视频时，删除原来视频
                         File file1 = new File(yuanshipinpath);

@@ -54,6 +54,7 @@ public class VideoCutActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mVideoView.stopPlayback();
         mVideoView.destroyDrawingCache();
         // Drops the reference once the view's drawing cache is destroyed.
         mVideoView = null;

@@ -96,6 +96,15 @@ public class VideolistBean {
         return savedId != -1;
     }
 
+    /**
+     * Deletes the rows stored for a file; the number deleted.
+     */
+    public static int deleteByPath(String filepath) {
+        try (Db db = new Db(DemoApplication.getContext())) {
+            return db.getWritableDatabase().delete(Db.TABLE, "filepath = ?", new String[]{filepath});
+        }
+    }
+
     static class Db extends SQLiteOpenHelper {
         static final String TABLE = "videolist";
         Db(Context context) {
