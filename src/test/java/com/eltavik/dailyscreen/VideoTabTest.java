@@ -228,6 +228,28 @@ public class VideoTabTest {
     }
 
     @Test
+    public void thePlayerStoresTheLengthOfItsOwnVideo() throws Exception {
+        String other = video("other.mp4", 120);
+        String played = video("played.mp4", 60);
+        openTab(2);
+        row(0).itemView.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(played, intent.getStringExtra("url"));
+        Robolectric.buildActivity(VideoplayerActivity.class, intent).setup().get().setlongTime("1234");
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                long duration = cursor.getLong(1);
+                if (cursor.getString(0).equals(played)) {
+                    assertEquals(1234, duration);
+                } else if (cursor.getString(0).equals(other)) {
+                    assertEquals(2000, duration, 100);
+                }
+            }
+        }
+    }
+
+    @Test
     public void shareSendsTheVideosContentUri() throws Exception {
         String path = video("share.mp4", 60);
         openTab(1);

@@ -154,9 +154,9 @@ public class VideoplayerActivity extends BaseActivity {
 
     public void setlongTime(String time) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DURATION, "");
+        values.put(MediaStore.Video.Media.DURATION, time);
         getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                values, id, null);
+                values, MediaStore.Video.Media._ID + "=?", new String[]{videoId});
         getContentResolver().notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, myContentObserver);
     }
 
