@@ -83,7 +83,8 @@ public class CompressTest {
         long original = new File(source).length();
         CompressionActivity activity = open(source).get();
         TextView chosen = activity.findViewById(R.id.compressionText);
-        assertTrue(chosen.getText().toString(), chosen.getText().toString().endsWith("(70%)"));
+        // The bar starts at 70% of the range above the floor, here 80% of the original size.
+        assertTrue(chosen.getText().toString(), chosen.getText().toString().endsWith("(80%)"));
         assertFalse(((TextView) activity.findViewById(R.id.originalText)).getText().toString().isEmpty());
 
         // The bar runs from the floor to the original size: put it at half the original.

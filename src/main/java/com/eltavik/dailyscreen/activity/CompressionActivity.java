@@ -191,7 +191,7 @@ public class CompressionActivity extends BaseActivity {
         // starting without touching the bar uses it.
         bitRateSeekBar.setProgress((int) (maxSeekBar * 0.7));
         compressionSize = (long) (maxSeekBar * 0.7) + minSeekBar;
-        compressionText.setText(Formatter.formatFileSize(this, bitRateSeekBar.getProgress() + minSeekBar) + "(" + (int) 70 + "%)");
+        compressionText.setText(Formatter.formatFileSize(this, bitRateSeekBar.getProgress() + minSeekBar) + "(" + (int) ((bitRateSeekBar.getProgress() + minSeekBar) * 10L / (videoBean.getSize() * 0.1)) + "%)");
         bitRateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -49,6 +49,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     private LoadToast loadToast;
     private BaseAnimatorSet mBasIn;
     private BaseAnimatorSet mBasOut;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +196,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
     void sendFeedback() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(FeedbackActivity.this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(FeedbackActivity.this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST, getString(R.string.feedback_url),  getParm(),
                 new Response.Listener<JSONObject>() {
@@ -213,6 +215,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                             if ("200".equals(code)) {
                                 FeedbackActivity.this.finish();
                                 Toast.makeText(FeedbackActivity.this, "评论发送成功", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(FeedbackActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                             }
                         }
 

@@ -374,7 +374,7 @@ public class VideoCompletion extends BaseActivity {
                         }
                     }
                 });
-                while (!ijkVideoView.isPlaying()) {
+                while (mTimer != null && !ijkVideoView.isPlaying()) {
                     try {
                         Log.i("ConversionActivity", "sleep(1000)...");
                         Thread.sleep(1000);
