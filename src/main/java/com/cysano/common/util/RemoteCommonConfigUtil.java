@@ -204,9 +204,9 @@ public final class RemoteCommonConfigUtil {
                     public void run() {
                         try {
                             String str = response.body().string();
-                            // A body that is not JSON, for any status code, leaves the stored
+                            // An error status, or a body that is not JSON, leaves the stored
                             // config untouched and skips initAdSdk.
-                            if (!isGoodJson(str)) {
+                            if (!response.isSuccessful() || !isGoodJson(str)) {
                                 return;
                             }
                             str = formatJson(str);
@@ -250,14 +250,15 @@ public final class RemoteCommonConfigUtil {
     }
 
     /**
-     * Every newline, tab and space is removed, including those inside string values. For example,
-     * {"a": "b c"} is stored as {"a":"bc"}. Null or empty input is returned as is.
+     * Every newline and tab is removed, and the spaces between values, but not those inside string
+     * values. For example, {"a": "b c"} is stored as {"a":"b c"}. Null or empty input is returned
+     * as is.
      */
     private String formatJson(String json) {
         if (!StringUtils.isEmpty(json)) {
             json = json.replace("\n", "");
             json = json.replace("\t", "");
-            json = json.replace(" ", "");
+            json = new JsonParser().parse(json).toString();
             return json;
         } else {
             return json;
@@ -324,7 +325,7 @@ public final class RemoteCommonConfigUtil {
                     privacyPolicyDialog.dismiss();
                     // Setting local to the remote version makes hasNewVersion false until the
                     // remote code rises again.
-                    SPStaticUtils.put(LOCAL_PRIVACY_POLICY_VERSION, SPStaticUtils.getInt(REMOTE_PRIVACY_POLICY_VERSION));
+                    SPStaticUtils.put(LOCAL_PRIVACY_POLICY_VERSION, SPStaticUtils.getInt(REMOTE_PRIVACY_POLICY_VERSION, 1));
                     SPStaticUtils.put(IS_PRIVACY_POLICY_AGREE, true);
                     SPStaticUtils.put(IS_PRIVACY_POLICY_UPDATE_AGREE, true);
                     if (remoteCommonConfigCallback != null) {
@@ -363,7 +364,7 @@ public final class RemoteCommonConfigUtil {
         if (isNewUser) {
             SPStaticUtils.put(IS_FIRST_LAUNCHER, false);
             if (SPStaticUtils.getBoolean(IS_PRIVACY_POLICY_AGREE)) {
-                SPStaticUtils.put(LOCAL_PRIVACY_POLICY_VERSION, SPStaticUtils.getInt(REMOTE_PRIVACY_POLICY_VERSION));
+                SPStaticUtils.put(LOCAL_PRIVACY_POLICY_VERSION, SPStaticUtils.getInt(REMOTE_PRIVACY_POLICY_VERSION, 1));
             }
         }
         // With no dialog, a non-cancelable call reports onSure at once so the caller can continue.
