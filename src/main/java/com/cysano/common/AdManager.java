@@ -331,10 +331,12 @@ public class AdManager {
 
                 // For types 10, 4, 3 and 2 on a scene or retry request, the 3-second timer is
                 // cancelled. The ad is played straight away only if it loaded before the timer
-                // cleared canVideoLoaded. Preloads (index 0) are never auto-played here.
+                // cleared canVideoLoaded, and the load closes the window. Preloads (index 0) are
+                // never auto-played here.
                 if ((10 == adBean.getAdType() || 4 == adBean.getAdType() || 3 == adBean.getAdType() || 2 == adBean.getAdType()) && adBean.getTimeIndex() != 0) {
                     videoHandler.removeCallbacks(videoRunnable);
                     if (canVideoLoaded) {
+                        canVideoLoaded = false;
                         playedOnLoad.add(adBean);
                         adsAdapters.get(adBean.getPlatform()).showVideoAd(adBean.getAdType(), adBean.getContext(), adBean.getTimeIndex());
                     }
@@ -524,6 +526,7 @@ public class AdManager {
                 adBean.setTimeIndex(timeIndex);
                 adBean.setPlatform(randomPlatform.getPlatform());
                 adBean.setViewGroup(viewGroup);
+                adBean.setPositionIndex(positionIndex);
                 setAdId(newAdType, randomPlatform, adBean);
 
                 Log.d("adLogger", "no cache, play directly");
@@ -544,7 +547,7 @@ public class AdManager {
                 canVideoLoaded = true;
                 mContext = context;
                 videoHandler.postDelayed(videoRunnable, VIDEO_AD_WAIT_TIME);
-                adsAdapters.get(randomPlatform.getPlatform()).showAd(adBean);
+                setAdWay(adBean, randomPlatform.getPlatform(), 1);
             }
         } else {
             // Only native and reward types resolve a config here. Any other type ends with this

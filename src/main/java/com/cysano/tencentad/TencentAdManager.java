@@ -39,6 +39,7 @@ public class TencentAdManager implements AdsAdapter {
     private String appId;
 
     private NativeExpressADView nativeExpressADView;
+    private ViewGroup nativeContainer;
     private Object interstitialAD;
     private ViewGroup mContainer;
     private UnifiedBannerView bannerAD;
@@ -297,6 +298,7 @@ public class TencentAdManager implements AdsAdapter {
                         nativeExpressADView.destroy();
                     }
                     nativeExpressADView = list.get(0);
+                    nativeContainer = adBean.getViewGroup();
                 }
                 // Fires even when the list is null or empty, so onLoaded does not guarantee a
                 // fresh view.
@@ -370,10 +372,10 @@ public class TencentAdManager implements AdsAdapter {
                 if (nativeExpressADView != null) {
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.gravity = Gravity.CENTER;
-                    // Placed centred in the container from the most recent showAd call. render()
+                    // Placed centred in the container of the request that loaded it. render()
                     // comes after attaching, and its outcome arrives through onRenderSuccess or
                     // onRenderFail.
-                    ViewUtil.addView(mContainer, nativeExpressADView, layoutParams);
+                    ViewUtil.addView(nativeContainer, nativeExpressADView, layoutParams);
                     nativeExpressADView.render();
                 } else {
                     // Nothing was loaded for this type. The failure is logged and tracked with

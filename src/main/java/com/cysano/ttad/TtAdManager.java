@@ -564,12 +564,13 @@ public class TtAdManager implements WeakHandler.IHandler, AdsAdapter {
                 // mTTAd is shared with the banner loader, so whichever load finishes last owns the
                 // field.
                 mTTAd = ads.get(0);
-                adBean.getAdListener().onLoaded(adBean);
                 //渲染前绑定交互监听
                 bindNativeAdListener(adBean);
                 // This render shows the ad right away. showVideoAd for types 2 to 4 renders the
                 // same stored ad once more.
                 mTTAd.render();
+                // Called last: a showVideoAd from onLoaded renders mTTAd and then clears it.
+                adBean.getAdListener().onLoaded(adBean);
             }
         });
 
