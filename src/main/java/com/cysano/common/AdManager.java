@@ -335,6 +335,7 @@ public class AdManager {
                 // never auto-played here.
                 if ((10 == adBean.getAdType() || 4 == adBean.getAdType() || 3 == adBean.getAdType() || 2 == adBean.getAdType()) && adBean.getTimeIndex() != 0) {
                     videoHandler.removeCallbacks(videoRunnable);
+                    mContext = null;
                     if (canVideoLoaded) {
                         canVideoLoaded = false;
                         playedOnLoad.add(adBean);
@@ -418,6 +419,7 @@ public class AdManager {
             if (mContext != null) {
                 Log.d("adLogger", "runnable canVideoLoaded :false");
             }
+            mContext = null;
         }
     };
     /**

@@ -423,6 +423,7 @@ public class TencentAdManager implements AdsAdapter {
         }
         if (nativeExpressADView != null) {
             nativeExpressADView.destroy();
+            nativeExpressADView = null;
         }
     }
 }

@@ -65,9 +65,13 @@ public class TtAdManager implements WeakHandler.IHandler, AdsAdapter {
      */
     private TTNativeExpressAd mTTAd;
     /**
-     * One flag shared by the reward, native and banner download listeners. The first
-     * onDownloadActive from any of them suppresses onDownloadStart in the others. Only the reward
-     * listener's onIdle resets it.
+     * TT_Banner
+     */
+    private TTNativeExpressAd mTTBannerAd;
+    /**
+     * One flag shared by the reward download listeners. The first onDownloadActive from any of
+     * them suppresses onDownloadStart in the others, until a reward listener's onIdle resets it.
+     * Native and banner ads keep a flag of their own, as splash ads do.
      */
     private boolean mHasShowDownloadActive = false;
 
@@ -205,7 +209,7 @@ public class TtAdManager implements WeakHandler.IHandler, AdsAdapter {
     private void toLoadSplashAd(final AdBean adBean) {
         // The native handle is created once, from the context of the first AdBean that needs it,
         // and is reused by every later load until destroyAd clears it. Without a manager the
-        // splash load is skipped silently.
+        // splash load is reported as failed, with code 0 and an empty message.
         if (mTTAdNative == null) {
             if (ttAdManager != null) {
                 mTTAdNative = ttAdManager.createAdNative(adBean.getContext());
@@ -214,6 +218,7 @@ public class TtAdManager implements WeakHandler.IHandler, AdsAdapter {
             }
         }
         if (mTTAdNative == null) {
+            adBean.getAdListener().onLoadFailed(0, "", adBean);
             return;
         }
         //step4:创建开屏广告请求参数AdSlot
@@ -561,8 +566,6 @@ public class TtAdManager implements WeakHandler.IHandler, AdsAdapter {
                 if (ads == null || ads.size() == 0) {
                     return;
                 }
-                // mTTAd is shared with the banner loader, so whichever load finishes last owns the
-                // field.
                 mTTAd = ads.get(0);
                 //渲染前绑定交互监听
                 bindNativeAdListener(adBean);
@@ -636,6 +639,8 @@ public class TtAdManager implements WeakHandler.IHandler, AdsAdapter {
             return;
         }
         mTTAd.setDownloadListener(new TTAppDownloadListener() {
+            boolean hasShow = false;
+
             @Override
             public void onIdle() {
                 Log.i("adLogger", "toutiao native download onIdle");
@@ -644,9 +649,9 @@ public class TtAdManager implements WeakHandler.IHandler, AdsAdapter {
 
             @Override
             public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
-                if (!mHasShowDownloadActive) {
+                if (!hasShow) {
                     Log.i("adLogger", "toutiao native download onDownloadActive totalBytes:" + totalBytes + ", currBytes:" + currBytes + ",fileName:" + fileName + ",appName:" + appName);
-                    mHasShowDownloadActive = true;
+                    hasShow = true;
                     ((AdStatListener) adBean.getAdListener()).onDownloadStart(fileName, appName, adBean);
                 }
             }
@@ -714,14 +719,14 @@ public class TtAdManager implements WeakHandler.IHandler, AdsAdapter {
                 if (ads == null || ads.size() == 0) {
                     return;
                 }
-                mTTAd = ads.get(0);
+                mTTBannerAd = ads.get(0);
                 adBean.getAdListener().onLoaded(adBean);
                 // 30 * 1000 = 30000 ms, so the banner rotates every 30 seconds.
-                mTTAd.setSlideIntervalTime(30 * 1000);
+                mTTBannerAd.setSlideIntervalTime(30 * 1000);
                 // Listeners are bound before render so that onRenderSuccess and onRenderFail are
                 // delivered here.
-                bindAdListener(adBean, mTTAd);
-                mTTAd.render();
+                bindAdListener(adBean, mTTBannerAd);
+                mTTBannerAd.render();
             }
         });
     }
@@ -782,6 +787,8 @@ public class TtAdManager implements WeakHandler.IHandler, AdsAdapter {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {
+            boolean hasShow = false;
+
             @Override
             public void onIdle() {
                 Log.i("adLogger", "toutiao banner download onIdle");
@@ -790,9 +797,9 @@ public class TtAdManager implements WeakHandler.IHandler, AdsAdapter {
 
             @Override
             public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
-                if (!mHasShowDownloadActive) {
+                if (!hasShow) {
                     Log.i("adLogger", "toutiao banner download onDownloadActive totalBytes:" + totalBytes + ", currBytes:" + currBytes + ",fileName:" + fileName + ",appName:" + appName);
-                    mHasShowDownloadActive = true;
+                    hasShow = true;
                     ((AdStatListener) adBean.getAdListener()).onDownloadStart(fileName, appName, adBean);
                 }
             }
