@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.eltavik.dailyscreen.activity.PeiyinVideoActivity;
@@ -23,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * Dubbing as the video list opens it (extras "videoPath", "videoId"): pick music, trim it, save.
@@ -145,6 +149,34 @@ public class DubTest {
     }
 
     @Test
+    public void aNewTrackIsNotCutWhereTheRemovedOneWas() throws Exception {
+        PeiyinVideoActivity activity = open(DubMedia.video("video.mp4", 4));
+        chosen(activity, DubMedia.tone("tone.mp3", 4));
+        // The music starts at 2 s of 4; then it is removed and a shorter track picked.
+        Dialog dialog = trimDialog(activity);
+        ThumDialogClipMusicView strip = dialog.findViewById(R.id.thumbnailView);
+        int handles = (int) activity.getResources().getDimension(R.dimen.dp20) + (int) activity.getResources().getDimension(R.dimen.dp3);
+        ClipMedia.drag(strip, 5, 5 + (strip.getWidth() - handles) / 2f);
+        assertEquals("00:02.0", ((TextView) dialog.findViewById(R.id.startTimeText)).getText().toString());
+        dialog.findViewById(R.id.defineBtn).performClick();
+        activity.findViewById(R.id.removeMusicImage).performClick();
+        chosen(activity, DubMedia.tone("short.mp3", 1.5));
+        assertEquals(4.0, DubMedia.toneEnd(save(activity)), 0.15);
+    }
+
+    @Test
+    public void playbackGoesOnWhenTheScreenComesBack() throws Exception {
+        Intent intent = new Intent().putExtra("videoPath", DubMedia.video("video.mp4", 20)).putExtra("videoId", "1");
+        ActivityController<PeiyinVideoActivity> screen = Robolectric.buildActivity(PeiyinVideoActivity.class, intent).setup();
+        SeekBar bar = screen.get().findViewById(R.id.playSeekBar);
+        assertTrue(Screens.idleUntil(() -> bar.getProgress() > 0));
+        screen.pause().resume();
+        int at = bar.getProgress();
+        // The bar follows the video again before it ends.
+        assertTrue(Screens.idleUntil(() -> bar.getProgress() > at && bar.getProgress() < bar.getMax()));
+    }
+
+    @Test
     public void aFailedStepLeavesNoPartialFile() throws Exception {
         // ffmpeg reads this WAV's header but has no decoder for its sound, so looping it fails
         // after the output was opened.
@@ -160,6 +192,64 @@ public class DubTest {
         assertFalse(activity.isFinishing());
         File cache = new File(FileUtils.getDiskCacheDir(activity), "VideoMixAudio");
         assertEquals(0, cache.list().length);
+    }
+
+    /**
+     * The picker, its player answering a call in the wrong state with an error, as the device's does.
+     */
+    private static SelectMusicActivity strictPicker() {
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+        try {
+            return Robolectric.buildActivity(SelectMusicActivity.class).setup().get();
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        }
+    }
+
+    /**
+     * Taps play on the first row, once it shows this track; true when a moment on it still shows playing.
+     */
+    private static boolean plays(RecyclerView list, String name) throws Exception {
+        assertTrue(Screens.idleUntil(() -> list.getChildCount() > 0
+                && name.equals(((TextView) list.getChildAt(0).findViewById(R.id.musicText)).getText().toString())));
+        list.getChildAt(0).findViewById(R.id.playMusicLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.playMusicImage)).getDrawable())
+                .getCreatedFromResId() == R.drawable.icon_music_stop;
+    }
+
+    @Test
+    public void aSearchRowPlaysTheTrackItShows() throws Exception {
+        DubMedia.tone("ab.mp3", 5);
+        DubMedia.tone("b.mp3", 5);
+        SelectMusicActivity picker = strictPicker();
+        RecyclerView results = picker.findViewById(R.id.searchRecycler);
+        EditText search = picker.findViewById(R.id.searchEditText);
+        picker.findViewById(R.id.showSearch).performClick();
+        search.setText("b");
+        assertTrue(plays(results, "b.mp3"));
+        // Other text puts another track in the same row.
+        search.setText("a");
+        assertTrue(plays(results, "ab.mp3"));
+        // Closing the search stops it; searched again, the row plays again.
+        picker.findViewById(R.id.closeSearch).performClick();
+        picker.findViewById(R.id.showSearch).performClick();
+        search.setText("a");
+        assertTrue(plays(results, "ab.mp3"));
+    }
+
+    @Test
+    public void aListRowPlaysAgainAfterASearchRowPlayed() throws Exception {
+        DubMedia.tone("ab.mp3", 5);
+        DubMedia.tone("b.mp3", 5);
+        SelectMusicActivity picker = strictPicker();
+        RecyclerView list = picker.findViewById(R.id.musicRecycler);
+        assertTrue(plays(list, "b.mp3"));
+        picker.findViewById(R.id.showSearch).performClick();
+        ((EditText) picker.findViewById(R.id.searchEditText)).setText("a");
+        assertTrue(plays(picker.findViewById(R.id.searchRecycler), "ab.mp3"));
+        picker.findViewById(R.id.closeSearch).performClick();
+        assertTrue(plays(list, "b.mp3"));
     }
 
     @Test

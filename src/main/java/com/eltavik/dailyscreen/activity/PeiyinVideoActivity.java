@@ -143,6 +143,7 @@ public class PeiyinVideoActivity extends BaseActivity {
                 if (!musicPrepared) {
                     musicDuration = mediaPlayer.getDuration();
 
+                    musicStartTime = 0;
                     musicEndTime = mediaPlayer.getDuration();
                     musicPrepared = true;
                     if (looping) {
@@ -194,7 +195,10 @@ public class PeiyinVideoActivity extends BaseActivity {
 
 
 
+        // onPause stopped the timer and the music; both start again with the video.
         if (videoPlayView != null && playing) {
+            startTimer();
+            startMusic();
             videoPlayView.start();
         }
     }
@@ -680,10 +684,11 @@ public class PeiyinVideoActivity extends BaseActivity {
 
             }
 
+            mediaPlayer.setLooping(looping);
             mediaPlayer.start();
 
-            // If the clip covers the whole track, no runnable is posted, because setLooping(true)
-            // in onActivityResult already repeats the track.
+            // If the clip covers the whole track, no runnable is posted, because native looping
+            // repeats the track, or, when not looping, it stops at the track end.
             if ((musicEndTime - musicStartTime) != musicDuration) {
                 if (looping) {
                     if (playSeekBar.getProgress() > musicEndTime - musicStartTime) {

@@ -207,8 +207,8 @@ public class SelectMusicActivity extends BaseActivity {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Whichever list is visible decides which row the error is charged to.
-                if (musicRecycler.getVisibility() == View.VISIBLE) {
+                // The list whose row is loaded is charged with the error.
+                if (playMusicIndex >= 0) {
                     musicAdapter.stopMusic(playMusicIndex);
                     playMusicIndex = -1;
                 } else {
@@ -271,6 +271,7 @@ public class SelectMusicActivity extends BaseActivity {
                 // driven by playSearchIndex.
                 if (playMusicIndex >= 0) {
                     musicAdapter.stopMusic(playMusicIndex);
+                    playMusicIndex = -1;
                 }
                 if (mediaPlayer.isPlaying()) {
                     if (playSearchIndex == position) {
@@ -409,6 +410,7 @@ public class SelectMusicActivity extends BaseActivity {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                     }
+                    playSearchIndex = -1;
                 }
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
@@ -425,6 +427,8 @@ public class SelectMusicActivity extends BaseActivity {
      */
     public void filterData(String string) {
         int textLength = string.length();
+        // The search list is rebuilt or emptied, so no row of it is loaded any more.
+        playSearchIndex = -1;
 
         if (textLength > 0) {
             musicRecycler.setVisibility(View.GONE);
