@@ -86,14 +86,16 @@ public class AddBgMusicActivity extends BaseActivity implements View.OnClickList
     Timer timer = new Timer();
     /**
      * Runs on the Timer thread, so it only posts a message and leaves all view updates to the
-     * handler.
+     * handler. onDestroy sets handler to null, so it is read once and skipped when gone, as in the
+     * merge callbacks.
      */
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
             Message message = new Message();
             message.what = progressWhat;
-            handler.sendMessage(message);
+            Handler h = handler;
+            if (h != null) h.sendMessage(message);
         }
     };
     private LinearLayout lin20;
@@ -327,6 +329,9 @@ public class AddBgMusicActivity extends BaseActivity implements View.OnClickList
             musicmediaPlayer.prepare();//进入准备状态
         } catch (IOException e) {
             e.printStackTrace();
+            musicmediaPlayer.release();
+            musicmediaPlayer = null;
+            return;
         }
         // The video restarts at 0 so it begins together with the new track.
         videomediaPlayer.seekTo(0);
@@ -431,11 +436,14 @@ public class AddBgMusicActivity extends BaseActivity implements View.OnClickList
     private void jiequyinpin(String[] command) {
         try {
             fmpeg = FFmpeg.getInstance(AddBgMusicActivity.this);
-            // Runs asynchronously. Only onSuccess moves on to merging. onFailure only logs.
+            // Runs asynchronously. Only onSuccess moves on to merging. onFailure closes the dialog
+            // and tells the user.
             fmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String s) {
                     Log.i("onFailure", s.toString());
+                    yinpindialog.dismiss();
+                    Toast.makeText(AddBgMusicActivity.this, getResources().getString(R.string.addshibai), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -483,14 +491,16 @@ public class AddBgMusicActivity extends BaseActivity implements View.OnClickList
             public void onSuccess() {
                 Message message = new Message();
                 message.what = saveWhat;
-                handler.sendMessage(message);
+                Handler h = handler;
+                if (h != null) h.sendMessage(message);
             }
 
             @Override
             public void onFailure() {
                 Message message = new Message();
                 message.what = failureWhat;
-                handler.sendMessage(message);
+                Handler h = handler;
+                if (h != null) h.sendMessage(message);
             }
 
             @Override
@@ -498,7 +508,8 @@ public class AddBgMusicActivity extends BaseActivity implements View.OnClickList
                 Message message = new Message();
                 message.what = mergingWhat;
                 message.obj = progress;
-                handler.sendMessage(message);
+                Handler h = handler;
+                if (h != null) h.sendMessage(message);
             }
         });
     }

@@ -90,14 +90,16 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
     Timer timer = new Timer();
     /**
      * Runs on the Timer thread every 10 ms. It only posts mm1 to handler, so the seek bars and
-     * time label are updated on the main thread.
+     * time label are updated on the main thread. onDestroy sets handler to null, so it is read
+     * once and skipped when gone, as in the merge callbacks.
      */
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
             Message message = new Message();
             message.what = mm1;
-            handler.sendMessage(message);
+            Handler h = handler;
+            if (h != null) h.sendMessage(message);
         }
     };
 
@@ -160,6 +162,11 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(path);
         Bitmap bitmap = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         iv_first.setImageBitmap(bitmap);
     }
 
@@ -220,6 +227,10 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
             public void onCompletion(MediaPlayer mp) {
                 videomediaPlayer.seekTo(0);
                 isplay = true;
+                // A preview that plays to the end has no recording to stop.
+                if (isluyin) {
+                    return;
+                }
                 // The recorder keeps running for 800 ms after the video ends, so the recording
                 // comes out longer than the video; huoqushichang discards any recording shorter
                 // than the video.
@@ -332,6 +343,7 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void onFailure(String s) {
                     Log.i("onFailure", s.toString());
+                    yinpindialog.dismiss();
                     Toast.makeText(AddSoundrecordingActivity.this, "失败了哦", Toast.LENGTH_LONG).show();
                 }
                 @Override
@@ -422,14 +434,16 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
             public void onSuccess() {
                 Message message = new Message();
                 message.what = mm2;
-                handler.sendMessage(message);
+                Handler h = handler;
+                if (h != null) h.sendMessage(message);
             }
 
             @Override
             public void onFailure() {
                 Message message = new Message();
                 message.what = mm3;
-                handler.sendMessage(message);
+                Handler h = handler;
+                if (h != null) h.sendMessage(message);
             }
 
             @Override
@@ -437,7 +451,8 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
                 Message message = new Message();
                 message.what = mm4;
                 message.obj = progress;
-                handler.sendMessage(message);
+                Handler h = handler;
+                if (h != null) h.sendMessage(message);
             }
         });
     }
@@ -599,6 +614,9 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
      */
     private void huoqushichang() {
         luyinfile = mAudioUtil.wavFile;
+        if (lupinMediaPlayer != null) {
+            lupinMediaPlayer.release();
+        }
         lupinMediaPlayer = new MediaPlayer();
         try {
             lupinMediaPlayer.setDataSource(luyinfile.getAbsolutePath());
@@ -739,9 +757,9 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
             // baifenbi is 0.4 and the text shows "40.0"; 0.123456 shows "12.345".
             double ALLDuration1 = (videomediaPlayer.getDuration() / 1000);
             double baifenbi = time1 / ALLDuration1;
-            String bafen = String.valueOf(baifenbi);
+            String bafen = String.valueOf(baifenbi * 100);
             if (bafen.length() >5){
-                bafen = String.valueOf(baifenbi * 100).substring(0, 5);
+                bafen = bafen.substring(0, 5);
             }else {
                 bafen = String.valueOf(baifenbi * 100);
             }
