@@ -16,6 +16,7 @@ import cn.jpush.im.api.BasicCallback;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.UUID;
 
 import jiguang.chat.Const;
 import jiguang.chat.R;
@@ -34,6 +35,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private static final int SDK_AUTH_FLAG = 1002;
     private String userId = "";
+    private String userPass = "";
 
     public static int maxImgCount ;
     private Dialog loadingDialog;
@@ -44,11 +46,11 @@ public class WelcomeActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SDK_AUTH_FLAG:
-                    JMessageClient.login(userId, "1234", new BasicCallback() {
+                    JMessageClient.login(userId, userPass, new BasicCallback() {
                         @Override
                         public void gotResult(int i, String s) {
                             if (i == 0) {
-                                SharePreferenceManager.setCachedPsw("1234");
+                                SharePreferenceManager.setCachedPsw(userPass);
                                 UserInfo myinfo = JMessageClient.getMyInfo();
                                 final File file = myinfo.getAvatarFile();
                                 if (file != null) {
@@ -74,6 +76,7 @@ public class WelcomeActivity extends AppCompatActivity {
                                 mContext.startActivity(intent);
                                 finish();
                             } else {
+                                loadingDialog.dismiss();
                                 Log.e("SBI-->", "登陆失败" + s);
                             }
                         }
@@ -142,36 +145,42 @@ public class WelcomeActivity extends AppCompatActivity {
         } else {
             userId = SharePreferenceManager.getRegistrName();
         }
+        if (SharePreferenceManager.getRegistePass() == null) {
+            userPass = UUID.randomUUID().toString();
+        } else {
+            userPass = SharePreferenceManager.getRegistePass();
+        }
         if (SharePreferenceManager.getFristLogin() == null) {
             Log.e("SBI-->", "SSSS222222");
             loadingDialog = DialogCreator.createLoadingDialog(mContext, "正在为您注册账号，请稍等...");
             loadingDialog.show();
-            SharePreferenceManager.setFristLogin("Frist");
 
-            JMessageClient.register(userId, "1234", new BasicCallback() {
+            JMessageClient.register(userId, userPass, new BasicCallback() {
                 @Override
                 public void gotResult(int i, String s) {
                     if (i == 0) {
                         //注册成功
+                        SharePreferenceManager.setFristLogin("Frist");
                         SharePreferenceManager.setRegisterName(userId);
-                        SharePreferenceManager.setRegistePass("1234");
+                        SharePreferenceManager.setRegistePass(userPass);
                         Message msg = new Message();
                         msg.what = SDK_AUTH_FLAG;
                         MyHandler handler = new MyHandler();
                         handler.sendMessage(msg);
                     } else {
+                        loadingDialog.dismiss();
                         HandleResponseCode.onHandle(mContext, i, false);
                     }
                 }
             });
 
         } else {
-            JMessageClient.login(userId, "1234", new BasicCallback() {
+            JMessageClient.login(userId, userPass, new BasicCallback() {
                 @Override
                 public void gotResult(int i, String s) {
                     Log.e("SBI-->", "SSSS1111--->" + userId);
                     if (i == 0) {
-                        SharePreferenceManager.setCachedPsw("1234");
+                        SharePreferenceManager.setCachedPsw(userPass);
                         UserInfo myinfo = JMessageClient.getMyInfo();
                         final File file = myinfo.getAvatarFile();
                         if (file != null) {

@@ -37,6 +37,10 @@ public class SharePreferenceManager {
         sp().edit().putString(REGISTER_NAME, name).apply();
     }
 
+    public static String getRegistePass() {
+        return sp().getString(REGISTER_PASS, null);
+    }
+
     public static void setRegistePass(String pass) {
         sp().edit().putString(REGISTER_PASS, pass).apply();
     }

@@ -1,12 +1,15 @@
 package com.eltavik.dailyscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,10 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.api.BasicCallback;
 import com.eltavik.dailyscreen.activity.MainActivity;
 import jiguang.chat.Const;
 import jiguang.chat.R;
@@ -86,5 +93,36 @@ public class CustomerServiceTest {
 
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         assertEquals("录屏没有声音", ((ListView) again.findViewById(R.id.chat_list)).getItemAtPosition(0));
+    }
+
+    @Test
+    public void theChatAccountTakesNoFixedPassword() throws Exception {
+        visit();
+        // Knowing the registered name is not enough: the password is this install's own.
+        int[] code = {-1};
+        JMessageClient.login(SharePreferenceManager.getRegistrName(), "1234", new BasicCallback() {
+            @Override
+            public void gotResult(int responseCode, String responseMessage) {
+                code[0] = responseCode;
+            }
+        });
+        assertTrue(Screens.idleUntil(() -> code[0] != -1));
+        assertTrue(code[0] != 0);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "jiguang.chat.activity")
+    public void aFailedRegistrationClosesItsDialogAndTheNextVisitRegisters() throws Exception {
+        // Someone else holds the name of this second (the screen's names read the test's clock),
+        // so the first registration fails.
+        JMessageClient.register(WelcomeActivity.getTime(), "other", null);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ChatActivity.class.getName(), visit().getComponent().getClassName());
     }
 }
