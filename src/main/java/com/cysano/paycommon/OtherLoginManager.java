@@ -80,7 +80,7 @@ import org.greenrobot.eventbus.EventBus;
 public class OtherLoginManager {
     private static final String ALIPAY_PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAnGPVidXw+px31icCpMoIvtsWRLHMjfCyVl64e9qNCFn8Z0MQI2+q8jAJtExBEbqA8gd2L3wvXJccidAD8vI6OPTrtBo9A0IivfECDzyYNTRKLDKoZDA+/ytBuBVqeYvUTJ8CLrhveWKR3Uj1rVzVNnDlwr3thSZ4O5SIHHmWyNEgWzt9W2r5V0w4LSrrEoeq0LVTK840t7FKMRbzq5Id78I1XniITDLUHiBNsHO93K7sQD3PkrNess2mVUXfW1A4+EiYeRvTNA30ck9nXL5Qmd9k0jvMbzEIaySkHPyVUR85ps3jN/0k8rvQTGAYrQoA4cz9tS771NpvsQ7LplxI8QIDAQAB";
     private static IWXAPI WXapi;
-    private static final String state = PayCommonConfig.KEY;
+    private static String state;
     public static final String TARGET_ID = "1";
 
     public static final String PID = PayCommonConfig.PID;
@@ -132,6 +132,7 @@ public class OtherLoginManager {
         if (isSupportWxPay()) {
             SendAuth.Req request = new SendAuth.Req();
             request.scope = scope;
+            state = BaseUtil.genNonceStr();
             request.state = state;
             WXapi.sendReq(request);
         } else {
