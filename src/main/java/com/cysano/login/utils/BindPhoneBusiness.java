@@ -246,11 +246,13 @@ public class BindPhoneBusiness implements LifecycleObserver {
         DisposableObserver<BindPhoneBean> observer = new DisposableObserver<BindPhoneBean>() {
             @Override
             public void onNext(BindPhoneBean bindPhoneBean) {
+                if (bindPhoneBean.isSucc()) {
+                    SPUtils.getInstance("user_info").put("isSync", bindPhoneBean.getData().isSync());
+                    SPUtils.getInstance("user_info").put("accessToken", bindPhoneBean.getData().getAccessToken());
+                }
                 if (mLifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     if (bindPhoneBean.isSucc()) {
                         onCallback.onSuccesss(bindPhoneBean);
-                        SPUtils.getInstance("user_info").put("isSync", bindPhoneBean.getData().isSync());
-                        SPUtils.getInstance("user_info").put("accessToken", bindPhoneBean.getData().getAccessToken());
 
                     } else {
                         onCallback.onError(1, bindPhoneBean.getMsg());
