@@ -35,6 +35,7 @@ public class LogOutDialog {
      */
     public static void toShowActionDialog(@NonNull final Context context, @NonNull final OnLogOutLisener onLogOutLisener) {
         final android.support.v7.app.AlertDialog alertDialog;
+        isTextChecked = false;
         View view = LayoutInflater.from(context).inflate(R.layout.logout_dialog, null);
         final EditText etMessage = (EditText) view.findViewById(R.id.et_message);
         final TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
