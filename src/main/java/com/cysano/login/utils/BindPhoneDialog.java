@@ -262,12 +262,12 @@ public class BindPhoneDialog extends BaseFragment {
 
             @Override
             public void onFaild(String msg) {
-
+                ToastUtils.showShort(msg);
             }
 
             @Override
             public void onError() {
-
+                ToastUtils.showShort("网络错误");
             }
 
             @Override
