@@ -187,9 +187,7 @@ public class OtherLoginManager {
                 Message msg = new Message();
                 msg.what = SDK_AUTH_FLAG;
                 msg.obj = result;
-                Looper.prepare();
                 new MyHandler(context).sendMessage(msg);
-                Looper.loop();
             }
         };
 
@@ -202,6 +200,7 @@ public class OtherLoginManager {
         // 创建QQ接口类
         if (TextUtils.isEmpty(PayCommonConfig.QQ_APPID)) {
             ToastUtils.showShort("缺少必要参数 appId");
+            return;
         } else {
             if (null == mTencent)
                 mTencent = Tencent.createInstance(PayCommonConfig.QQ_APPID, context);
@@ -490,6 +489,7 @@ public class OtherLoginManager {
         private WeakReference<Context> mContext;
 
         private MyHandler(Context context) {
+            super(Looper.getMainLooper());
             mContext = new WeakReference<Context>(context);
         }
 
@@ -606,6 +606,8 @@ public class OtherLoginManager {
                         String nickName = wbLoginInfoBean.getName();
                         if (!TextUtils.isEmpty(openId)) {
                             toLoginImpl(context, nickName, openId, "WB");
+                        } else if (pDialog != null) {
+                            pDialog.dismiss();
                         }
                     }
 
@@ -662,7 +664,7 @@ public class OtherLoginManager {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         Log.i("http", "onSubscribe");
-                        if (pDialog == null)
+                        if (pDialog == null || !pDialog.isShowing())
                             pDialog = ProgressDialog.show(context,
                                     context.getString(R.string.hint),
                                     context.getString(R.string.dialog1),
