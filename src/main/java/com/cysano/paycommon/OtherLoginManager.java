@@ -80,7 +80,7 @@ import org.greenrobot.eventbus.EventBus;
 public class OtherLoginManager {
     private static final String ALIPAY_PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAnGPVidXw+px31icCpMoIvtsWRLHMjfCyVl64e9qNCFn8Z0MQI2+q8jAJtExBEbqA8gd2L3wvXJccidAD8vI6OPTrtBo9A0IivfECDzyYNTRKLDKoZDA+/ytBuBVqeYvUTJ8CLrhveWKR3Uj1rVzVNnDlwr3thSZ4O5SIHHmWyNEgWzt9W2r5V0w4LSrrEoeq0LVTK840t7FKMRbzq5Id78I1XniITDLUHiBNsHO93K7sQD3PkrNess2mVUXfW1A4+EiYeRvTNA30ck9nXL5Qmd9k0jvMbzEIaySkHPyVUR85ps3jN/0k8rvQTGAYrQoA4cz9tS771NpvsQ7LplxI8QIDAQAB";
     private static IWXAPI WXapi;
-    private static final String state = PayCommonConfig.KEY;
+    private static String state;
     public static final String TARGET_ID = "1";
 
     public static final String PID = PayCommonConfig.PID;
@@ -132,6 +132,7 @@ public class OtherLoginManager {
         if (isSupportWxPay()) {
             SendAuth.Req request = new SendAuth.Req();
             request.scope = scope;
+            state = BaseUtil.genNonceStr();
             request.state = state;
             WXapi.sendReq(request);
         } else {
@@ -186,9 +187,7 @@ public class OtherLoginManager {
                 Message msg = new Message();
                 msg.what = SDK_AUTH_FLAG;
                 msg.obj = result;
-                Looper.prepare();
                 new MyHandler(context).sendMessage(msg);
-                Looper.loop();
             }
         };
 
@@ -201,6 +200,7 @@ public class OtherLoginManager {
         // 创建QQ接口类
         if (TextUtils.isEmpty(PayCommonConfig.QQ_APPID)) {
             ToastUtils.showShort("缺少必要参数 appId");
+            return;
         } else {
             if (null == mTencent)
                 mTencent = Tencent.createInstance(PayCommonConfig.QQ_APPID, context);
@@ -489,6 +489,7 @@ public class OtherLoginManager {
         private WeakReference<Context> mContext;
 
         private MyHandler(Context context) {
+            super(Looper.getMainLooper());
             mContext = new WeakReference<Context>(context);
         }
 
@@ -605,6 +606,8 @@ public class OtherLoginManager {
                         String nickName = wbLoginInfoBean.getName();
                         if (!TextUtils.isEmpty(openId)) {
                             toLoginImpl(context, nickName, openId, "WB");
+                        } else if (pDialog != null) {
+                            pDialog.dismiss();
                         }
                     }
 
@@ -661,7 +664,7 @@ public class OtherLoginManager {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         Log.i("http", "onSubscribe");
-                        if (pDialog == null)
+                        if (pDialog == null || !pDialog.isShowing())
                             pDialog = ProgressDialog.show(context,
                                     context.getString(R.string.hint),
                                     context.getString(R.string.dialog1),
