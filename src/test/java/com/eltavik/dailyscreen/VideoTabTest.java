@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,6 +191,21 @@ public class VideoTabTest {
         // The next time the main screen opens, its list takes the recording handed over.
         openTab(3);
         assertEquals(recorded, names().get(0));
+    }
+
+    @Test
+    public void theListIsThereAgainWhenTheScreenComesBack() throws Exception {
+        video("back.mp4", 60);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        main.findViewById(R.id.tab_video).performClick();
+        list = main.findViewById(R.id.video_list);
+        assertTrue(Screens.idleUntil(() -> names().equals(List.of("back.mp4"))));
+        // Another screen covers it; back, it shows again before it takes input (as behind a
+        // see-through screen), and the list's loader hands the same rows over anew.
+        screen.pause().stop().restart().start();
+        assertTrue(names().toString(), Screens.idleUntil(() -> names().equals(List.of("back.mp4"))));
+        screen.resume();
     }
 
     @Test

@@ -406,6 +406,9 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
             data.clear();
             oList.clear();
             if (cursor != null) {
+                // The loader owns the cursor and may hand the same one over again: read it from
+                // its first row.
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     String path=cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[2]));
                     File file=new File(path);
@@ -431,9 +434,6 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
                     }
                     Log.i(TAG, "onLoadFinished: " + cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[2])));
                 }
-            }
-            if (cursor != null) {
-                cursor.close();
             }
             if (videoAdapter!=null)
                 videoAdapter.notifyDataSetChanged();
