@@ -59,7 +59,9 @@ public class LikePopupWindow extends PopupWindow implements View.OnClickListener
         return this;
     }
     public LikePopupWindow setTextView(int praisedNum){
-        commentPopupText.setText(praisedNum==0?"点赞":"取消点赞");
+        // dialog_more has no like entry to label, so this popup has no such text view.
+        if (commentPopupText != null)
+            commentPopupText.setText(praisedNum==0?"点赞":"取消点赞");
         return this;
     }
 

@@ -75,15 +75,18 @@ public class RuleRecyclerView extends RecyclerView{
 	// 来真正实现View的移动,而View的invalidate()和postInvalidate()都可以调用computeScroll().
 	@Override
 	public void computeScroll() {
+		// A RecyclerView keeps no absolute scroll position (scrollTo does nothing), so each frame
+		// scrolls by the step from the scroller's previous point.
+		long lastX = mScroller.getCurrX(), lastY = mScroller.getCurrY();
 		if (mScroller.computeScrollOffset()) {//回去滑的值
 			//返回 false ：表示滑行完毕
 			//返回 true ：表示滑行轨迹上的点没有走完
 			if(isScrollerToX && scrollToXLinstener!=null){//这边相减会有负值，后面的地方需要 判断正负
-				// Reported before scrollTo, so the value is this frame's step, not the total. E.g.
-				// current 40 and target 55 give 15; the step is negative when moving left.
-				scrollToXLinstener.scrollX((int) mScroller.getCurrX() - getScrollX());
+				// This frame's step, not the total. E.g. previous 40 and current 55 give 15; the
+				// step is negative when moving left.
+				scrollToXLinstener.scrollX((int) (mScroller.getCurrX() - lastX));
 			}
-			scrollTo((int) mScroller.getCurrX(), (int) mScroller.getCurrY());//改变位置
+			scrollBy((int) (mScroller.getCurrX() - lastX), (int) (mScroller.getCurrY() - lastY));//改变位置
 			// Requests another frame so computeScroll runs again. The loop ends once
 			// computeScrollOffset returns false after the final position has been applied.
 			postInvalidate();//重新的绘制
@@ -99,6 +102,7 @@ public class RuleRecyclerView extends RecyclerView{
 		isStartAnim = false;
 		scrollToXLinstener = null;
 		mScroller.setFinish(true);
+		super.stopScroll();
 	}
 
 	public void setRuleRecyclerLintener(RuleRecyclerLintener ruleRecyclerLintener) {

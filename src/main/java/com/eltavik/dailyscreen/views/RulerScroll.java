@@ -36,6 +36,8 @@ public class RulerScroll {
         this.distanceX = distanceX;
         this.distanceY = distanceY;
         this.duration = duration;
+        currentX = startX;
+        currentY = startY;
         startTime = SystemClock.uptimeMillis();//开机后(去除深度休眠时间)的毫秒数
         isFinish = false;
     }

@@ -25,8 +25,7 @@ public class SquareRelativeyout extends RelativeLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Passes a bare pixel count as the width spec; with no mode bits it is read as
-		// MeasureSpec.UNSPECIFIED. A width of 1080 gives round(108 / 1.5) = 72.
-		super.onMeasure((int)Math.round((0.1* ScreenSizeUtils.width) /1.5), heightMeasureSpec);
+		// A fixed width: a screen width of 1080 gives round(108 / 1.5) = 72.
+		super.onMeasure(MeasureSpec.makeMeasureSpec((int)Math.round((0.1* ScreenSizeUtils.width) /1.5), MeasureSpec.EXACTLY), heightMeasureSpec);
 	}
 }
