@@ -49,14 +49,15 @@ public class CamerWindow extends LinearLayout implements TextureView.SurfaceText
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             int numberOfCameras = Camera.getNumberOfCameras(); // get cameras number
 
-            // Each front-facing camera is tried. An open that throws, for example because the
-            // camera is in use, is skipped. If none opens, myCamera stays null and no preview
-            // starts.
+            // Each front-facing camera is tried until one opens. An open that throws, for example
+            // because the camera is in use, is skipped. If none opens, myCamera stays null and no
+            // preview starts.
             for (int i = 0; i < numberOfCameras; i++) {        // for every camera check
                 Camera.getCameraInfo(i, cameraInfo);
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     try {
                         myCamera = Camera.open(i);
+                        break;
                     } catch (RuntimeException e) {
 
                     }
