@@ -176,7 +176,7 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
                 ContentValues values = new ContentValues();
                 values.put(VIDEO_COLUMNS[1], FileUtils.getFileNameNoEx(videoUri));
                 values.put(VIDEO_COLUMNS[2], videoUri);
-                values.put(VIDEO_COLUMNS[4], duration);
+                values.put(VIDEO_COLUMNS[4], getLocalVideoDuration(videoUri));
                 insertContentProvider(values);
             }
         }
@@ -1096,13 +1096,14 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
      */
     public static int getLocalVideoDuration(String videoPath) {
         int duration = 0;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(videoPath);
             duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try { mmr.release(); } catch (java.io.IOException ignored) { } // release() throws from API 29 on
         return duration;
     }
 

@@ -111,7 +111,7 @@ public class CamerWindow extends LinearLayout implements TextureView.SurfaceText
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         if(null==myCamera) {
-            return false;
+            return true;
         }
 
         // Preview is stopped before release. Clearing the field lets the next available surface
@@ -119,7 +119,8 @@ public class CamerWindow extends LinearLayout implements TextureView.SurfaceText
         myCamera.stopPreview();
         myCamera.release();
         myCamera = null;
-        return false;
+        // True: the TextureView releases the surface texture, as nothing else here does.
+        return true;
     }
 
     @Override

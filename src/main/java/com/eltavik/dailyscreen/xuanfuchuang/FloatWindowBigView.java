@@ -219,6 +219,9 @@ public class FloatWindowBigView extends LinearLayout {
                             Intent intent = new Intent(context, CamerViewService.class);
                             context.startService(intent);
                         } else {
+                            // No bubble without the permission: the icon and the flag stay off.
+                            ig_camer.setImageResource(R.drawable.camer);
+                            demo.edit().putBoolean("isCamerView", false).commit();
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.getApplicationContext().startActivity(intent);

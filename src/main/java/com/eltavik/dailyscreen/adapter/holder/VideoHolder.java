@@ -67,20 +67,20 @@ public class VideoHolder extends RecyclerView.ViewHolder {
 
     }
     /**
-     * If the file no longer exists, nothing is set, so a recycled holder keeps the values from its
-     * previous binding.
+     * If the file no longer exists, the thumbnail is cleared, so a recycled holder shows nothing
+     * of the video it held before.
      */
     public  void bindData(Context context,VideolistBean bean){
         File file = new File(bean.getFilepath());
         if (!file.exists()) {
-            return;
+            Glide.clear(videoBtMap);
+        } else {
+            Log.i("TAG",bean.getFilepath());
+
+            // Center-crop runs before the rounding transform, so the 8 radius corners are cut on
+            // the cropped thumbnail.
+            Glide.with(context).load(FileUtil.getImageContentUri(context,new File(bean.getFilepath()))).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context,8)}).into(videoBtMap);
         }
-
-        Log.i("TAG",bean.getFilepath());
-
-        // Center-crop runs before the rounding transform, so the 8 radius corners are cut on the
-        // cropped thumbnail.
-        Glide.with(context).load(FileUtil.getImageContentUri(context,new File(bean.getFilepath()))).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context,8)}).into(videoBtMap);
         videoName.setText(bean.getFilename());
         videoCreateTime.setText(bean.getDateModified());
         // A size string of ".00B" is shown as "10KB" instead.
