@@ -176,7 +176,7 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
                 ContentValues values = new ContentValues();
                 values.put(VIDEO_COLUMNS[1], FileUtils.getFileNameNoEx(videoUri));
                 values.put(VIDEO_COLUMNS[2], videoUri);
-                values.put(VIDEO_COLUMNS[4], duration);
+                values.put(VIDEO_COLUMNS[4], getLocalVideoDuration(videoUri));
                 insertContentProvider(values);
             }
         }
@@ -406,6 +406,9 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
             data.clear();
             oList.clear();
             if (cursor != null) {
+                // The loader owns the cursor and may hand the same one over again: read it from
+                // its first row.
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     String path=cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[2]));
                     File file=new File(path);
@@ -431,9 +434,6 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
                     }
                     Log.i(TAG, "onLoadFinished: " + cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[2])));
                 }
-            }
-            if (cursor != null) {
-                cursor.close();
             }
             if (videoAdapter!=null)
                 videoAdapter.notifyDataSetChanged();
@@ -1096,13 +1096,14 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
      */
     public static int getLocalVideoDuration(String videoPath) {
         int duration = 0;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(videoPath);
             duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try { mmr.release(); } catch (java.io.IOException ignored) { } // release() throws from API 29 on
         return duration;
     }
 
