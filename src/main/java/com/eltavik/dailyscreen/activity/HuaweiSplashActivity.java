@@ -14,17 +14,17 @@ public class HuaweiSplashActivity extends Activity {
      * The handler is static and outlives the activity, so the pending runnable, which starts
      * MainActivity after 1500 ms, must be removed in onDestroy.
      */
-    private static Handler musicHandler = new Handler();
+    private static Handler jumpHandler = new Handler();
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_huawei);
-        musicHandler.postDelayed(musicRunnable, 1500);
+        jumpHandler.postDelayed(jumpRunnable, 1500);
 
 
     }
 
-    private Runnable musicRunnable = new Runnable() {
+    private Runnable jumpRunnable = new Runnable() {
         @Override
         public void run() {
             startActivity(new Intent(HuaweiSplashActivity.this,MainActivity.class));
@@ -38,6 +38,6 @@ public class HuaweiSplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        musicHandler.removeCallbacks(musicRunnable);
+        jumpHandler.removeCallbacks(jumpRunnable);
     }
 }
