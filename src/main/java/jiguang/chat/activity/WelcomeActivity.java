@@ -48,8 +48,8 @@ public class WelcomeActivity extends AppCompatActivity {
                 case SDK_AUTH_FLAG:
                     JMessageClient.login(userId, userPass, new BasicCallback() {
                         @Override
-                        public void gotResult(int i, String s) {
-                            if (i == 0) {
+                        public void gotResult(int responseCode, String responseMessage) {
+                            if (responseCode == 0) {
                                 SharePreferenceManager.setCachedPsw(userPass);
                                 UserInfo myinfo = JMessageClient.getMyInfo();
                                 final File file = myinfo.getAvatarFile();
@@ -77,7 +77,7 @@ public class WelcomeActivity extends AppCompatActivity {
                                 finish();
                             } else {
                                 loadingDialog.dismiss();
-                                Log.e("SBI-->", "登陆失败" + s);
+                                Log.e("SBI-->", "登陆失败" + responseMessage);
                             }
                         }
                     });
@@ -157,8 +157,8 @@ public class WelcomeActivity extends AppCompatActivity {
 
             JMessageClient.register(userId, userPass, new BasicCallback() {
                 @Override
-                public void gotResult(int i, String s) {
-                    if (i == 0) {
+                public void gotResult(int responseCode, String responseMessage) {
+                    if (responseCode == 0) {
                         //注册成功
                         SharePreferenceManager.setFristLogin("Frist");
                         SharePreferenceManager.setRegisterName(userId);
@@ -169,7 +169,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         handler.sendMessage(msg);
                     } else {
                         loadingDialog.dismiss();
-                        HandleResponseCode.onHandle(mContext, i, false);
+                        HandleResponseCode.onHandle(mContext, responseCode, false);
                     }
                 }
             });
@@ -177,9 +177,9 @@ public class WelcomeActivity extends AppCompatActivity {
         } else {
             JMessageClient.login(userId, userPass, new BasicCallback() {
                 @Override
-                public void gotResult(int i, String s) {
+                public void gotResult(int responseCode, String responseMessage) {
                     Log.e("SBI-->", "SSSS1111--->" + userId);
-                    if (i == 0) {
+                    if (responseCode == 0) {
                         SharePreferenceManager.setCachedPsw(userPass);
                         UserInfo myinfo = JMessageClient.getMyInfo();
                         final File file = myinfo.getAvatarFile();
@@ -206,8 +206,8 @@ public class WelcomeActivity extends AppCompatActivity {
                         mContext.startActivity(intent);
                         finish();
                     } else {
-                        ToastUtil.shortToast(mContext, "登陆失败" + s);
-                        Log.e("SBI-->", "登陆失败" + s);
+                        ToastUtil.shortToast(mContext, "登陆失败" + responseMessage);
+                        Log.e("SBI-->", "登陆失败" + responseMessage);
                     }
                 }
             });
