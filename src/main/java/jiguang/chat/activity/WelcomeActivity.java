@@ -33,7 +33,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private Context mContext;
 
-    private static final int SDK_AUTH_FLAG = 1002;
+    private static final int MSG_LOGIN = 1002;
     private String userId = "";
     private String userPass = "";
 
@@ -45,7 +45,7 @@ public class WelcomeActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case SDK_AUTH_FLAG:
+                case MSG_LOGIN:
                     JMessageClient.login(userId, userPass, new BasicCallback() {
                         @Override
                         public void gotResult(int responseCode, String responseMessage) {
@@ -164,7 +164,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         SharePreferenceManager.setRegisterName(userId);
                         SharePreferenceManager.setRegistePass(userPass);
                         Message msg = new Message();
-                        msg.what = SDK_AUTH_FLAG;
+                        msg.what = MSG_LOGIN;
                         MyHandler handler = new MyHandler();
                         handler.sendMessage(msg);
                     } else {
