@@ -53,7 +53,7 @@ public class TencentAdManager implements AdsAdapter {
      * showAd.
      */
     @Override
-    public void initAdSdk(Application c, String id, String debug, boolean isLog) {
+    public void initAdSdk(Application application, String id, String appName, boolean isDebug) {
         Log.i("adLogger", "initSdk tencent");
         appId = id;
     }
@@ -71,18 +71,18 @@ public class TencentAdManager implements AdsAdapter {
         // printed. The listener then never hears about the failure.
         try {
             final Activity context = adBean.getContext();
-            int t = adBean.getAdType();
+            int adType = adBean.getAdType();
             final AdListener adListener = adBean.getAdListener();
             mContainer = adBean.getViewGroup();
-            switch (t) {
+            switch (adType) {
                 // Types 2, 3 and 4 share the native express path. The type is passed on so failure
                 // callbacks report the caller's own type.
                 case 2:
                 case 3:
-                    getNativeExpressAD(adBean, t);
+                    getNativeExpressAD(adBean, adType);
                     break;
                 case 4:
-                    getNativeExpressAD(adBean, t);
+                    getNativeExpressAD(adBean, adType);
                     break;
                 case 9:
                     mContainer = adBean.getViewGroup();
@@ -197,7 +197,7 @@ public class TencentAdManager implements AdsAdapter {
                         }
 
                         @Override
-                        public void onADLoaded(long l) {
+                        public void onADLoaded(long expireTimestamp) {
                             Log.i("adLogger", "tencent splash onADLoaded");
                             adListener.onLoaded(adBean);
                         }
@@ -274,7 +274,7 @@ public class TencentAdManager implements AdsAdapter {
      * Requests one native express ad for types 2 to 4. The view is kept for showVideoAd to attach;
      * it is not shown here.
      */
-    private void getNativeExpressAD(final AdBean adBean, final int t) {
+    private void getNativeExpressAD(final AdBean adBean, final int adType) {
         final Activity context = adBean.getContext();
         mContainer = adBean.getViewGroup();
         String nativeId = adBean.getNativeId();
@@ -285,7 +285,7 @@ public class TencentAdManager implements AdsAdapter {
             @Override
             public void onNoAD(AdError adError) {
                 Log.e("adLogger", "tencent native onNoAD code:" + adError.getErrorCode() + ",msg:" + adError.getErrorMsg());
-                adListener.onLoadFailed(t, adError.getErrorMsg(), adBean);
+                adListener.onLoadFailed(adType, adError.getErrorMsg(), adBean);
             }
 
             @Override
@@ -309,7 +309,7 @@ public class TencentAdManager implements AdsAdapter {
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
                 Log.e("adLogger", "tencent native onRenderFail nativeExpressADView:" + nativeExpressADView);
                 // Render failure has no SDK message, so an empty string is passed.
-                adListener.onLoadFailed(t, "", adBean);
+                adListener.onLoadFailed(adType, "", adBean);
             }
 
             @Override
@@ -363,9 +363,9 @@ public class TencentAdManager implements AdsAdapter {
      * Displays an ad prepared by showAd. time is only forwarded to the failure tracking event.
      */
     @Override
-    public void showVideoAd(int t, Activity activity, int time) {
-        Log.i("adLogger", "tencent showVideoAd adType:" + t);
-        switch (t) {
+    public void showVideoAd(int adType, Activity activity, int time) {
+        Log.i("adLogger", "tencent showVideoAd adType:" + adType);
+        switch (adType) {
             case 2:
             case 3:
             case 4:
@@ -380,9 +380,9 @@ public class TencentAdManager implements AdsAdapter {
                 } else {
                     // Nothing was loaded for this type. The failure is logged and tracked with
                     // reason "其他" instead of calling the listener.
-                    Log.d("adLogger", "埋点：广告请求失败-" + Constans.FLAVOR + "-" + AdType.changeOldAdTypeToZH(t) + "-tencent-其他");
+                    Log.d("adLogger", "埋点：广告请求失败-" + Constans.FLAVOR + "-" + AdType.changeOldAdTypeToZH(adType) + "-tencent-其他");
                     MtaUtils.toTrackDateHasParam(activity, "ad_require_fail", "广告请求失败", AttrMap.getInstance().put("flavor", Constans.FLAVOR)
-                            .put("adType", AdType.changeOldAdTypeToZH(t))
+                            .put("adType", AdType.changeOldAdTypeToZH(adType))
                             .put("platform", "tencent")
                             .put("reason", "其他").put("time", time));
                     Log.e(TAG, "nativeExpressADView is null!");
@@ -395,9 +395,9 @@ public class TencentAdManager implements AdsAdapter {
                     // without a new showAd goes to the failure branch.
                     rewardVideoAD = null;
                 } else {
-                    Log.d("adLogger", "埋点：广告请求失败-" + Constans.FLAVOR + "-" + AdType.changeOldAdTypeToZH(t) + "-tencent-其他");
+                    Log.d("adLogger", "埋点：广告请求失败-" + Constans.FLAVOR + "-" + AdType.changeOldAdTypeToZH(adType) + "-tencent-其他");
                     MtaUtils.toTrackDateHasParam(activity, "ad_require_fail", "广告请求失败", AttrMap.getInstance().put("flavor", Constans.FLAVOR)
-                            .put("adType", AdType.changeOldAdTypeToZH(t))
+                            .put("adType", AdType.changeOldAdTypeToZH(adType))
                             .put("platform", "tencent")
                             .put("reason", "其他").put("time", time));
                     Log.e(TAG, "rewardVideoAD is null!");

@@ -16,5 +16,5 @@ public interface SplashADListener {
 
     void onADExposure();
 
-    void onADLoaded(long l);
+    void onADLoaded(long expireTimestamp);
 }
