@@ -90,26 +90,26 @@ public final class RemoteCommonConfigUtil {
             Log.e("adLogger", "assetManager is null");
             return "";
         }
-        StringBuilder Result = new StringBuilder();
+        StringBuilder result = new StringBuilder();
         try {
             InputStream is = assetManager.open(fileName);//文件名
             InputStreamReader isr = new InputStreamReader(is, "GBK");
             BufferedReader br = new BufferedReader(isr);
-            String mimeTypeLine = null;
-            while ((mimeTypeLine = br.readLine()) != null) {
-                Result.append(mimeTypeLine);
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                result.append(line);
             }
             br.close();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("adLogger", e.getMessage());
         }
-        String str = Result.toString();
+        String str = result.toString();
         if (!isGoodJson(str)) {
             Log.e("adLogger", "本地json格式出错");
             return "";
         }
-        return formatJson(Result.toString());
+        return formatJson(result.toString());
     }
 
     public interface RemoteCommonConfigCallback {
@@ -121,7 +121,7 @@ public final class RemoteCommonConfigUtil {
     }
 
     public void getLocalCommonConfig(ApplicationListener applicationListener, String localConfigFileName) {
-        StringBuilder Result = new StringBuilder();
+        StringBuilder result = new StringBuilder();
         try {
             // 文件存放的位置
             File to = new File(localConfigFileName);
@@ -131,16 +131,16 @@ public final class RemoteCommonConfigUtil {
                 FileInputStream fis = new FileInputStream(to);
                 InputStreamReader isr = new InputStreamReader(fis, "GBK");
                 BufferedReader br = new BufferedReader(isr);
-                String mimeTypeLine = null;
-                while ((mimeTypeLine = br.readLine()) != null) {
-                    Result.append(mimeTypeLine);
+                String line = null;
+                while ((line = br.readLine()) != null) {
+                    result.append(line);
                 }
                 br.close();
             }
         } catch (Exception e) {
             System.out.println("文件读取错误!");
         }
-        String str = Result.toString();
+        String str = result.toString();
         if (!isGoodJson(str)) {
             return;
         }
