@@ -737,17 +737,17 @@ public class AdManager {
      * and 20 (sum 50) become 60 and 40, while 1, 1 and 1 (sum 3) become 33, 33 and 33. An empty
      * list gives a sum of 0 and returns null.
      */
-    private RemoteConfigBean.DataBean.AllAdConfigBean.AdsBean.ThisAdConfigBean.PlatformsBean getRandomPlatform(List<RemoteConfigBean.DataBean.AllAdConfigBean.AdsBean.ThisAdConfigBean.PlatformsBean> platforms, int type) {
-        int[] chances = getChances(platforms, type);
+    private RemoteConfigBean.DataBean.AllAdConfigBean.AdsBean.ThisAdConfigBean.PlatformsBean getRandomPlatform(List<RemoteConfigBean.DataBean.AllAdConfigBean.AdsBean.ThisAdConfigBean.PlatformsBean> platforms, int timeIndex) {
+        int[] chances = getChances(platforms, timeIndex);
         int sum = 0;
-        int temp = 0;
+        int upperBound = 0;
         int select = 0;
         for (int chance : chances) {
             Log.d("adLogger", "change :" + chance);
             sum += chance;
         }
 
-        // All-zero weights, an empty list, or a type that getChances does not handle all end here.
+        // All-zero weights, an empty list, or a timeIndex that getChances does not handle end here.
         // Callers treat null as "nothing to show" and return without a callback.
         if (sum == 0) {
             Log.e("adLogger", "getRandomPlatform totalChance is 0!");
@@ -764,7 +764,7 @@ public class AdManager {
         }
         //随机生成一个随机数，其范围在0~100;
         double random = Math.random() * 100;
-        // temp holds the running upper bound of the segments seen so far. With weights 60 and 40,
+        // upperBound is the end of the segments seen so far. With weights 60 and 40,
         // a draw of 72.5 skips segment 0 (0..60) and stops in segment 1 (60..100).
         for (int i = 0; i < chances.length; i++) {
             // 判断随机数的范围;
@@ -772,9 +772,9 @@ public class AdManager {
             // 项的随机因子数，每次抛出一颗石头（其实就是一个数字）在这条
             // 数字轴上，看落在哪一条线段上就将对应的平台返回;
             // 没有落在任何线段上时返回第一个平台
-            if (random > temp) {
-                temp += chances[i];
-                if (random < temp) {
+            if (random > upperBound) {
+                upperBound += chances[i];
+                if (random < upperBound) {
                     select = i;
                     break;
                 }
@@ -789,15 +789,15 @@ public class AdManager {
      * Attempt 1 (scene) and 0 (preload) both read the first-show chance, and attempt 2 (retry)
      * reads the second-show chance. Any other value leaves every entry 0.
      */
-    private int[] getChances(List<RemoteConfigBean.DataBean.AllAdConfigBean.AdsBean.ThisAdConfigBean.PlatformsBean> platforms, int type) {
+    private int[] getChances(List<RemoteConfigBean.DataBean.AllAdConfigBean.AdsBean.ThisAdConfigBean.PlatformsBean> platforms, int timeIndex) {
         int[] chances = new int[platforms.size()];
         for (int i = 0; i < platforms.size(); i++) {
             RemoteConfigBean.DataBean.AllAdConfigBean.AdsBean.ThisAdConfigBean.PlatformsBean platformsBean = platforms.get(i);
-            if (type == 1) {
+            if (timeIndex == 1) {
                 chances[i] = platformsBean.getFirstShowChance();
-            } else if (type == 2) {
+            } else if (timeIndex == 2) {
                 chances[i] = platformsBean.getSecondShowChance();
-            } else if (type == 0) {//预
+            } else if (timeIndex == 0) {//预
                 chances[i] = platformsBean.getFirstShowChance();
             }
         }
