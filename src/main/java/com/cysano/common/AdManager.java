@@ -757,7 +757,7 @@ public class AdManager {
         // After truncation the scaled weights can total less than 100. With 33+33+33=99, a draw in
         // [99,100) passes every segment and keeps select at 0.
         if (sum != 100) {
-            double rate = 100.0f / (float) sum;
+            double rate = 100.0f / sum;
             for (int i = 0; i < chances.length; i++) {
                 chances[i] = (int) (chances[i] * rate);
             }

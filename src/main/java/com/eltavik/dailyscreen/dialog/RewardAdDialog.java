@@ -94,8 +94,7 @@ public class RewardAdDialog extends AppCompatDialog {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // Width is 80% of the screen width. For example, a 1080 px screen gives 864 px.
-        int i = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.8);
-        params.width = i;
+        params.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.8);
         window.setAttributes(params);
 
         // Only outside touches are blocked. The back key still cancels, and that ends in dismiss()
