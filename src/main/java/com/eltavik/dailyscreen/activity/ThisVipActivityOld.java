@@ -233,7 +233,7 @@ public class ThisVipActivityOld extends AppCompatActivity implements View.OnClic
 
     void load(boolean success) {
         FrameLayout content = (FrameLayout) findViewById(android.R.id.content);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
 
 

@@ -2,6 +2,7 @@ package com.eltavik.dailyscreen.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,8 +29,8 @@ public class VipTipsDialog {
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_home_vip, null);
             mTipsDialog.setContentView(view);
             mTipsDialog.setCanceledOnTouchOutside(false);
-            // A colour of 0 is fully transparent, so only the inflated layout itself is drawn.
-            mTipsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // The background is fully transparent, so only the inflated layout itself is drawn.
+            mTipsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mTipsDialog.getWindow().setGravity(Gravity.TOP);
             view.findViewById(R.id.iv_tovip).setOnClickListener(new View.OnClickListener() {
                 @Override
