@@ -129,7 +129,7 @@ public class ClipPreViewActivity extends BaseActivity {
 
         videoPlayView.setVideoPath(videoPath);
         videoPlayView.setAVOptions(options);
-        videoPlayView.setDisplayAspectRatio(2);
+        videoPlayView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
         videoPlayView.setOnVideoSizeChangedListener(new PLOnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(int width, int height) {

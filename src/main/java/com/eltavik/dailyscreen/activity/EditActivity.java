@@ -240,7 +240,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
         tv_zongjitime = findViewById(R.id.tv_zongjitime);
         tv_shipinxuanzhuan = findViewById(R.id.tv_shipinxuanzhuan);
         mVideoView = findViewById(R.id.video_loader);
-        mVideoView.setDisplayAspectRatio(2);
+        mVideoView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
 
         initData(filePath, videoid);
         // Starts playback half a second after setup. The runnable is posted on mMessageHandler, so

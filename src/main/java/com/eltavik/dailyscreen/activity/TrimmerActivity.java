@@ -61,7 +61,7 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
             trimmerView.setVideoid(videoid);
         }
 
-        progressDialog = new ProgressDialog(this, 3);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setTitle(null);
         progressDialog.setCanceledOnTouchOutside(false);
 
