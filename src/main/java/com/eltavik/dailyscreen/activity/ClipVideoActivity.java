@@ -218,7 +218,7 @@ public class ClipVideoActivity extends BaseActivity {
                         // The player is moved to the border so playback resumes from the clip
                         // start.
                         videoPlayView.seekTo(startTime);
-                        playSeekBar.setProgress((int) startTime);
+                        playSeekBar.setProgress(startTime);
                         startPlayTimeText.setText(TimeUtil.timeString(startTime));
                     }
                     if (right_){//滑动右侧
@@ -231,7 +231,7 @@ public class ClipVideoActivity extends BaseActivity {
                             playImageView.setImageBitmap(bitmap2);
                         }
                         videoPlayView.seekTo(endTime);
-                        playSeekBar.setProgress((int) endTime);
+                        playSeekBar.setProgress(endTime);
                         startPlayTimeText.setText(TimeUtil.timeString(endTime));
                     }
                 }

@@ -93,7 +93,7 @@ public class EditVideo {
             // times in total, which always exceeds videoTime. "-t" then trims it to the video
             // length. For example, 10000 / 3000 rounds to 3, giving 4 plays, or 12 s, trimmed to
             // 10 s.
-            int loopCount = (int)(Math.round(videoTime/audioDuration));
+            int loopCount = Math.round(videoTime/audioDuration);
 
             String [] loopCmdStrings = {"-y", "-stream_loop", ""+loopCount, "-i",inputAudioPath,"-write_xing", "0","-t",""+videoTime*0.001, outputAudioPath};
             excute(loopCmdStrings);
