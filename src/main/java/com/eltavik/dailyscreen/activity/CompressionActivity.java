@@ -261,8 +261,7 @@ public class CompressionActivity extends BaseActivity {
         playImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = ijkVideoView.isPlaying();
-                if (b) {
+                if (ijkVideoView.isPlaying()) {
                     playImage.setImageResource(R.mipmap.stop);
                     stopTimer();
                     ijkVideoView.pause();

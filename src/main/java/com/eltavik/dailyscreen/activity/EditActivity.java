@@ -670,11 +670,10 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
         });
     }
 
-    public String getRingDuring(String mUri) {
+    public String getRingDuring(String path) {
         // A one-element array lets the anonymous handlers write the result, since they can capture
         // only effectively final locals.
         final String[] duration = {""};
-        String path = mUri;
         List<String> commands = new ArrayList<>();
         // ffmpeg -i XXX.mp3/mp4  (ffmpeg | -i | input file path)
         commands.add("ffmpeg");

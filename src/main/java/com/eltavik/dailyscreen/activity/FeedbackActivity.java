@@ -305,8 +305,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "1.0";

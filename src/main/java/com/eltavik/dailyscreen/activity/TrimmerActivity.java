@@ -227,7 +227,6 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
         int hh = Integer.parseInt(time.substring(0, index1));
         int mi = Integer.parseInt(time.substring(index1 + 1, index2));
         int ss = Integer.parseInt(time.substring(index2 + 1));
-        int second = hh * 60 * 60 + mi * 60 + ss;
-        return second;
+        return hh * 60 * 60 + mi * 60 + ss;
     }
 }
