@@ -205,11 +205,11 @@ public class ClipPreViewActivity extends BaseActivity {
 
         playSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags update the label here; the polling timer updates it during
                 // playback.
-                if (b) {
-                    startTimeText.setText(TimeUtil.timeString(i));
+                if (fromUser) {
+                    startTimeText.setText(TimeUtil.timeString(progress));
                 }
             }
 
@@ -234,7 +234,7 @@ public class ClipPreViewActivity extends BaseActivity {
         // playing, so a paused clip can still be resumed.
         displayTimer = new CountDownTimer(5 * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 displayTimerIsWorking = true;
             }
 

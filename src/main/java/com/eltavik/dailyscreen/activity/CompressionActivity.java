@@ -218,7 +218,7 @@ public class CompressionActivity extends BaseActivity {
         originalText.setText(Formatter.formatFileSize(this, videoBean.getSize()));
         ijkVideoView.setOnErrorListener(new IjkMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // Any playback error closes the screen. Returning true marks the error as handled.
                 finish();
                 return true;

@@ -256,10 +256,10 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
 
         yidongseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int position, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
                 // Only user drags update the labels and pTime. The seek happens once, when the
                 // drag is released. The progress counts from the selection start.
-                if (b) {
+                if (fromUser) {
                     String zongtime = DateUtil.convertSecondsToTime((mEndPosition / 1000) - (mStartPosition / 1000));
                     String dangqian = DateUtil.convertSecondsToTime(position / 1000);
                     tv_dangqianteme.setText(dangqian);    //格式为时分秒的时间,比如00:00:00
@@ -1035,8 +1035,8 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
 
         private final WeakReference<EditActivity> mWeakAc;
 
-        MessageHandler(EditActivity view) {
-            mWeakAc = new WeakReference<>(view);
+        MessageHandler(EditActivity activity) {
+            mWeakAc = new WeakReference<>(activity);
         }
 
         @Override

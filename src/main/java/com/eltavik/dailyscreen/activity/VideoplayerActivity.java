@@ -52,12 +52,12 @@ public class VideoplayerActivity extends BaseActivity {
         video_player.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
         video_player.setOnVideoSizeChangedListener(new PLOnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(int i, int i1) {
+            public void onVideoSizeChanged(int width, int height) {
                 if (isPad(VideoplayerActivity.this)) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 } else {
                     if (!Build.BRAND.equalsIgnoreCase("meizu")) {
-                        if (i > i1)
+                        if (width > height)
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
                 }
