@@ -53,7 +53,7 @@ public class ClipPreViewActivity extends BaseActivity {
     /**
      * Set on completion, so the next play tap seeks back to the clip start.
      */
-    private boolean comple = false;
+    private boolean completed = false;
 
     private boolean playing = true;
 
@@ -177,8 +177,8 @@ public class ClipPreViewActivity extends BaseActivity {
                     playing = true;
                     // After completion the position is at the video end, so jump back to the clip
                     // start.
-                    if (comple) {
-                        comple = false;
+                    if (completed) {
+                        completed = false;
                         videoPlayView.seekTo(videoStartTime);
                     }
                     // When the controls are hidden, the play icon stays hidden while playing.
@@ -194,7 +194,7 @@ public class ClipPreViewActivity extends BaseActivity {
             public void onCompletion() {
                 stopTimer();
                 playing = false;
-                comple = true;
+                completed = true;
                 playImage.setImageResource(R.drawable.icon_play_mask);
                 playSeekBar.setProgress(playSeekBar.getMax());
                 startTimeText.setText(TimeUtil.timeString(playSeekBar.getMax()));

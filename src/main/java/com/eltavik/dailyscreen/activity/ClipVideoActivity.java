@@ -185,15 +185,15 @@ public class ClipVideoActivity extends BaseActivity {
                 // The left border's offset as a fraction of the track, which is the strip minus
                 // two dp10 handles and dp3. Example: a 900 px track with left at 450 gives 0.5, so
                 // startTime is 30000 in a 60000 ms video.
-                double x1 = left / (thumbnailWidth-(int) getResources().getDimension(R.dimen.dp10)*2
+                double startRatio = left / (thumbnailWidth-(int) getResources().getDimension(R.dimen.dp10)*2
                         -(int) getResources().getDimension(R.dimen.dp3));
-                startTime =(int) Math.round((durationTime* x1));
+                startTime =(int) Math.round((durationTime* startRatio));
                 startTimeText.setText(TimeUtil.time_String(startTime));
                 // The right border is measured from its far edge, so the handle widths are taken
                 // off before dividing by the same track width.
-                double x2 = (right-(int) getResources().getDimension(R.dimen.dp10)*2-(int) getResources().getDimension(R.dimen.dp3)) / (thumbnailWidth-(int) getResources().getDimension(R.dimen.dp10)*2
+                double endRatio = (right-(int) getResources().getDimension(R.dimen.dp10)*2-(int) getResources().getDimension(R.dimen.dp3)) / (thumbnailWidth-(int) getResources().getDimension(R.dimen.dp10)*2
                         -(int) getResources().getDimension(R.dimen.dp3));
-                endTime=(int) Math.round((durationTime* x2));
+                endTime=(int) Math.round((durationTime* endRatio));
                 endTimeText.setText(TimeUtil.time_String(endTime));
                 clipTimeText.setText(TimeUtil.time__String(endTime-startTime));
             }

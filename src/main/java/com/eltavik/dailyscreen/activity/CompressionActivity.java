@@ -144,8 +144,8 @@ public class CompressionActivity extends BaseActivity {
             finish();
             return;
         }
-        String bitRateStr3 = bitRateStr[1];
-        if (StringUtils.equals(bitRateStr3, "N/A")) {
+        String audioBitRateStr = bitRateStr[1];
+        if (StringUtils.equals(audioBitRateStr, "N/A")) {
             audioBitRate = 64;
             // Without a readable audio rate, 64 kb/s is assumed. The video rate is the file's
             // average rate minus audio. 12,000,000 bytes over 60,000 ms gives 12,000 / 60 × 8 − 64
@@ -154,7 +154,7 @@ public class CompressionActivity extends BaseActivity {
         } else {
             String regEx = "\\d+";
             Pattern pat = Pattern.compile(regEx);
-            Matcher mat = pat.matcher(bitRateStr3);
+            Matcher mat = pat.matcher(audioBitRateStr);
             // Only the last run of digits in the string is kept, so "stereo, 96 kb/s" yields 96.
             while (mat.find()) {
                 audioBitRate = Integer.parseInt(mat.group());

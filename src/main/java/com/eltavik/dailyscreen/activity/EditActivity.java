@@ -731,21 +731,21 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
 
     //00:00:00
     private int getTimelen(String timelong) {
-        int min = 0;
+        int seconds = 0;
         String strs[] = timelong.split(":");
         // The string compare skips only a field that is exactly "0". "00" still passes and parses
         // to 0, so the total is unchanged.
         if (strs[0].compareTo("0") > 0) {
-            min += Integer.valueOf(strs[0]) * 60 * 60;//秒
+            seconds += Integer.valueOf(strs[0]) * 60 * 60;//秒
         }
         if (strs[1].compareTo("0") > 0) {
-            min += Integer.valueOf(strs[1]) * 60;
+            seconds += Integer.valueOf(strs[1]) * 60;
         }
         if (strs[2].compareTo("0") > 0) {
-            min += Math.round(Float.valueOf(strs[2]));
+            seconds += Math.round(Float.valueOf(strs[2]));
 
         }
-        return min;
+        return seconds;
     }
 
     /**

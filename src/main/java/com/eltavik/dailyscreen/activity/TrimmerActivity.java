@@ -207,12 +207,12 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
         } else {
             String time = message.split("time=")[1].substring(0, 8);
             long second = formatTurnSecond(time);
-            double aDouble = (double) second / (double) ALLDuration;
-            String baifenbi = String.valueOf(aDouble);
+            double fraction = (double) second / (double) ALLDuration;
+            String baifenbi = String.valueOf(fraction);
             if (baifenbi.length() > 5) {
-                baifenbi = String.valueOf(100 * aDouble).substring(0, 5);
+                baifenbi = String.valueOf(100 * fraction).substring(0, 5);
             } else {
-                baifenbi = String.valueOf(100 * aDouble);
+                baifenbi = String.valueOf(100 * fraction);
             }
             progressDialog.setMessage(getResources().getString(R.string.hechengzhong) + baifenbi + "%");
         }
