@@ -625,7 +625,7 @@ public class CompressionActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (startTimeText != null && startTimeText != null) {
+                        if (startTimeText != null) {
                             startTimeText.setText(TimeUtil.timeString(ijkVideoView.getCurrentPosition()));
                         }
                     }
