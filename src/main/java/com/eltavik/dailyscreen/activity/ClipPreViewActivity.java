@@ -53,7 +53,7 @@ public class ClipPreViewActivity extends BaseActivity {
     /**
      * Set on completion, so the next play tap seeks back to the clip start.
      */
-    private boolean comple = false;
+    private boolean completed = false;
 
     private boolean playing = true;
 
@@ -129,7 +129,7 @@ public class ClipPreViewActivity extends BaseActivity {
 
         videoPlayView.setVideoPath(videoPath);
         videoPlayView.setAVOptions(options);
-        videoPlayView.setDisplayAspectRatio(2);
+        videoPlayView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
         videoPlayView.setOnVideoSizeChangedListener(new PLOnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(int width, int height) {
@@ -177,8 +177,8 @@ public class ClipPreViewActivity extends BaseActivity {
                     playing = true;
                     // After completion the position is at the video end, so jump back to the clip
                     // start.
-                    if (comple) {
-                        comple = false;
+                    if (completed) {
+                        completed = false;
                         videoPlayView.seekTo(videoStartTime);
                     }
                     // When the controls are hidden, the play icon stays hidden while playing.
@@ -194,7 +194,7 @@ public class ClipPreViewActivity extends BaseActivity {
             public void onCompletion() {
                 stopTimer();
                 playing = false;
-                comple = true;
+                completed = true;
                 playImage.setImageResource(R.drawable.icon_play_mask);
                 playSeekBar.setProgress(playSeekBar.getMax());
                 startTimeText.setText(TimeUtil.timeString(playSeekBar.getMax()));
@@ -205,11 +205,11 @@ public class ClipPreViewActivity extends BaseActivity {
 
         playSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags update the label here; the polling timer updates it during
                 // playback.
-                if (b) {
-                    startTimeText.setText(TimeUtil.timeString(i));
+                if (fromUser) {
+                    startTimeText.setText(TimeUtil.timeString(progress));
                 }
             }
 
@@ -234,7 +234,7 @@ public class ClipPreViewActivity extends BaseActivity {
         // playing, so a paused clip can still be resumed.
         displayTimer = new CountDownTimer(5 * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 displayTimerIsWorking = true;
             }
 

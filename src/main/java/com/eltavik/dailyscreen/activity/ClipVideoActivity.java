@@ -112,7 +112,7 @@ public class ClipVideoActivity extends BaseActivity {
         options.setInteger("prefer-format", 2);
         videoPlayView.setVideoPath(videoPath);
         videoPlayView.setAVOptions(options);
-        videoPlayView.setDisplayAspectRatio(2);
+        videoPlayView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
         videoPlayView.start();
         playing=true;
         if(playImageView.getVisibility() == View.VISIBLE){
@@ -185,15 +185,15 @@ public class ClipVideoActivity extends BaseActivity {
                 // The left border's offset as a fraction of the track, which is the strip minus
                 // two dp10 handles and dp3. Example: a 900 px track with left at 450 gives 0.5, so
                 // startTime is 30000 in a 60000 ms video.
-                double x1 = left / (thumbnailWidth-(int) getResources().getDimension(R.dimen.dp10)*2
+                double startRatio = left / (thumbnailWidth-(int) getResources().getDimension(R.dimen.dp10)*2
                         -(int) getResources().getDimension(R.dimen.dp3));
-                startTime =(int) Math.round((durationTime* x1));
+                startTime =(int) Math.round((durationTime* startRatio));
                 startTimeText.setText(TimeUtil.time_String(startTime));
                 // The right border is measured from its far edge, so the handle widths are taken
                 // off before dividing by the same track width.
-                double x2 = (right-(int) getResources().getDimension(R.dimen.dp10)*2-(int) getResources().getDimension(R.dimen.dp3)) / (thumbnailWidth-(int) getResources().getDimension(R.dimen.dp10)*2
+                double endRatio = (right-(int) getResources().getDimension(R.dimen.dp10)*2-(int) getResources().getDimension(R.dimen.dp3)) / (thumbnailWidth-(int) getResources().getDimension(R.dimen.dp10)*2
                         -(int) getResources().getDimension(R.dimen.dp3));
-                endTime=(int) Math.round((durationTime* x2));
+                endTime=(int) Math.round((durationTime* endRatio));
                 endTimeText.setText(TimeUtil.time_String(endTime));
                 clipTimeText.setText(TimeUtil.time__String(endTime-startTime));
             }
@@ -218,7 +218,7 @@ public class ClipVideoActivity extends BaseActivity {
                         // The player is moved to the border so playback resumes from the clip
                         // start.
                         videoPlayView.seekTo(startTime);
-                        playSeekBar.setProgress((int) startTime);
+                        playSeekBar.setProgress(startTime);
                         startPlayTimeText.setText(TimeUtil.timeString(startTime));
                     }
                     if (right_){//滑动右侧
@@ -231,7 +231,7 @@ public class ClipVideoActivity extends BaseActivity {
                             playImageView.setImageBitmap(bitmap2);
                         }
                         videoPlayView.seekTo(endTime);
-                        playSeekBar.setProgress((int) endTime);
+                        playSeekBar.setProgress(endTime);
                         startPlayTimeText.setText(TimeUtil.timeString(endTime));
                     }
                 }

@@ -240,7 +240,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
         tv_zongjitime = findViewById(R.id.tv_zongjitime);
         tv_shipinxuanzhuan = findViewById(R.id.tv_shipinxuanzhuan);
         mVideoView = findViewById(R.id.video_loader);
-        mVideoView.setDisplayAspectRatio(2);
+        mVideoView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
 
         initData(filePath, videoid);
         // Starts playback half a second after setup. The runnable is posted on mMessageHandler, so
@@ -256,10 +256,10 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
 
         yidongseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int position, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
                 // Only user drags update the labels and pTime. The seek happens once, when the
                 // drag is released. The progress counts from the selection start.
-                if (b) {
+                if (fromUser) {
                     String zongtime = DateUtil.convertSecondsToTime((mEndPosition / 1000) - (mStartPosition / 1000));
                     String dangqian = DateUtil.convertSecondsToTime(position / 1000);
                     tv_dangqianteme.setText(dangqian);    //格式为时分秒的时间,比如00:00:00
@@ -670,11 +670,10 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
         });
     }
 
-    public String getRingDuring(String mUri) {
+    public String getRingDuring(String path) {
         // A one-element array lets the anonymous handlers write the result, since they can capture
         // only effectively final locals.
         final String[] duration = {""};
-        String path = mUri;
         List<String> commands = new ArrayList<>();
         // ffmpeg -i XXX.mp3/mp4  (ffmpeg | -i | input file path)
         commands.add("ffmpeg");
@@ -732,21 +731,21 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
 
     //00:00:00
     private int getTimelen(String timelong) {
-        int min = 0;
+        int seconds = 0;
         String strs[] = timelong.split(":");
         // The string compare skips only a field that is exactly "0". "00" still passes and parses
         // to 0, so the total is unchanged.
         if (strs[0].compareTo("0") > 0) {
-            min += Integer.valueOf(strs[0]) * 60 * 60;//秒
+            seconds += Integer.valueOf(strs[0]) * 60 * 60;//秒
         }
         if (strs[1].compareTo("0") > 0) {
-            min += Integer.valueOf(strs[1]) * 60;
+            seconds += Integer.valueOf(strs[1]) * 60;
         }
         if (strs[2].compareTo("0") > 0) {
-            min += Math.round(Float.valueOf(strs[2]));
+            seconds += Math.round(Float.valueOf(strs[2]));
 
         }
-        return min;
+        return seconds;
     }
 
     /**
@@ -1036,8 +1035,8 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
 
         private final WeakReference<EditActivity> mWeakAc;
 
-        MessageHandler(EditActivity view) {
-            mWeakAc = new WeakReference<>(view);
+        MessageHandler(EditActivity activity) {
+            mWeakAc = new WeakReference<>(activity);
         }
 
         @Override

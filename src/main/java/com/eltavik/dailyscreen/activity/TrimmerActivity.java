@@ -61,7 +61,7 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
             trimmerView.setVideoid(videoid);
         }
 
-        progressDialog = new ProgressDialog(this, 3);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setTitle(null);
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -207,12 +207,12 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
         } else {
             String time = message.split("time=")[1].substring(0, 8);
             long second = formatTurnSecond(time);
-            double aDouble = (double) second / (double) ALLDuration;
-            String baifenbi = String.valueOf(aDouble);
+            double fraction = (double) second / (double) ALLDuration;
+            String baifenbi = String.valueOf(fraction);
             if (baifenbi.length() > 5) {
-                baifenbi = String.valueOf(100 * aDouble).substring(0, 5);
+                baifenbi = String.valueOf(100 * fraction).substring(0, 5);
             } else {
-                baifenbi = String.valueOf(100 * aDouble);
+                baifenbi = String.valueOf(100 * fraction);
             }
             progressDialog.setMessage(getResources().getString(R.string.hechengzhong) + baifenbi + "%");
         }
@@ -227,7 +227,6 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
         int hh = Integer.parseInt(time.substring(0, index1));
         int mi = Integer.parseInt(time.substring(index1 + 1, index2));
         int ss = Integer.parseInt(time.substring(index2 + 1));
-        int second = hh * 60 * 60 + mi * 60 + ss;
-        return second;
+        return hh * 60 * 60 + mi * 60 + ss;
     }
 }
