@@ -112,7 +112,7 @@ public class PeiyinVideoActivity extends BaseActivity {
         options.setInteger("prefer-format", 2);
         videoPlayView.setVideoPath(videoPath);
         videoPlayView.setAVOptions(options);
-        videoPlayView.setDisplayAspectRatio(2);
+        videoPlayView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
         videoPlayView.start();
         playing = true;
         videoPlayView.setOnPreparedListener(new PLOnPreparedListener() {
