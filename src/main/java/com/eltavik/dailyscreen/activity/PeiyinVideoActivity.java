@@ -74,7 +74,7 @@ public class PeiyinVideoActivity extends BaseActivity {
     private int totalIndex = 1;
     private int currentIndex = 1;
     private String cacheDirPath;
-    private String voideId;
+    private String videoId;
     private TextView timeText;
     private RelativeLayout musiclayout;
     private TextView startTimeText, endTimeText;
@@ -91,7 +91,7 @@ public class PeiyinVideoActivity extends BaseActivity {
 
         setContentView(R.layout.activity_peiyin);
         videoPath = getIntent().getStringExtra("videoPath");
-        voideId = getIntent().getExtras().getString("videoId");
+        videoId = getIntent().getExtras().getString("videoId");
 
         initView();
 
