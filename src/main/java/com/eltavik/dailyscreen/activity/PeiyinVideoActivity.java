@@ -964,12 +964,9 @@ public class PeiyinVideoActivity extends BaseActivity {
             @Override
             public void onSuccess(String message, String outputPath) {
 
-                String videoPaht = outputPath;
-                String videoName = picname;
-                String videoTime = durationTime + "";
                 // Sends the new file's path, its name, and the source duration in milliseconds as
                 // text, then closes the screen.
-                EventBus.getDefault().post(new MessageEvent("updateVideo", new String[]{videoPaht, videoName, videoTime}));
+                EventBus.getDefault().post(new MessageEvent("updateVideo", new String[]{outputPath, picname, durationTime + ""}));
                 dissLoadingView();
                 finish();
             }
