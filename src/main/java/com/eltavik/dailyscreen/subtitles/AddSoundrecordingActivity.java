@@ -59,7 +59,7 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
     private String path; //视频路径
     private boolean ishecheng;
     private Button startluyin;
-    public static int mm1 = 110;
+    public static int progressWhat = 110;
     private boolean isplay = true;
     private String outmusicpath; // 本地输出路径
     private String filename; //数据库文件名字
@@ -71,9 +71,9 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
     private Boolean isluyin = true;
     private ImageView iv_first;
     private TextView btn_hecheng;
-    public int mm2 = 120 ;
-    public int mm3 = 130;
-    public int mm4 = 140;
+    public int saveWhat = 120 ;
+    public int failureWhat = 130;
+    public int mergingWhat = 140;
 
     private AlertDialog savedialog;
     private AlertDialog tishidialog;
@@ -89,15 +89,15 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
     //视频进度条
     Timer timer = new Timer();
     /**
-     * Runs on the Timer thread every 10 ms. It only posts mm1 to handler, so the seek bars and
-     * time label are updated on the main thread. onDestroy sets handler to null, so it is read
-     * once and skipped when gone, as in the merge callbacks.
+     * Runs on the Timer thread every 10 ms. It only posts progressWhat to handler, so the seek
+     * bars and time label are updated on the main thread. onDestroy sets handler to null, so it is
+     * read once and skipped when gone, as in the merge callbacks.
      */
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
             Message message = new Message();
-            message.what = mm1;
+            message.what = progressWhat;
             Handler h = handler;
             if (h != null) h.sendMessage(message);
         }
@@ -433,7 +433,7 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
             @Override
             public void onSuccess() {
                 Message message = new Message();
-                message.what = mm2;
+                message.what = saveWhat;
                 Handler h = handler;
                 if (h != null) h.sendMessage(message);
             }
@@ -441,7 +441,7 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure() {
                 Message message = new Message();
-                message.what = mm3;
+                message.what = failureWhat;
                 Handler h = handler;
                 if (h != null) h.sendMessage(message);
             }
@@ -449,7 +449,7 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
             @Override
             public void onProgress(float progress) {
                 Message message = new Message();
-                message.what = mm4;
+                message.what = mergingWhat;
                 message.obj = progress;
                 Handler h = handler;
                 if (h != null) h.sendMessage(message);
@@ -574,9 +574,9 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                // The case labels are the literal values of mm1 to mm4 (110, 120, 130, 140), so a
-                // change to any of those fields must be mirrored here or its messages fall through
-                // unhandled.
+                // The case labels are the literal values of progressWhat, saveWhat, failureWhat and
+                // mergingWhat (110, 120, 130, 140), so a change to any of those fields must be
+                // mirrored here or its messages fall through unhandled.
                 case 110:
                     if (videomediaPlayer != null) {
                         int dangqiantime = videomediaPlayer.getCurrentPosition();
