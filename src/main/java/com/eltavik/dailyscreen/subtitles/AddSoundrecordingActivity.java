@@ -332,14 +332,14 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
         // Arguments are joined with '*' and split back apart, so a path that contains '*' would be
         // broken into extra arguments. The -t value is whole seconds, so a 75500 ms video cuts the
         // audio to 00:01:15.
-        String commend = "-i*"+luyinpath+"*-vn*-acodec*copy*-ss*00:00:00*-t*"+jiequtime+"*"+outmusicpath;
-        String[] commend1 = commend.split("\\*");
-        jiequyinpin(commend1);
+        String command = "-i*"+luyinpath+"*-vn*-acodec*copy*-ss*00:00:00*-t*"+jiequtime+"*"+outmusicpath;
+        String[] cmd = command.split("\\*");
+        jiequyinpin(cmd);
     }
 
-    private void jiequyinpin(String[] commend1) {
+    private void jiequyinpin(String[] command) {
         try {
-            FFmpeg.getInstance(this).execute(commend1, new ExecuteBinaryResponseHandler() {
+            FFmpeg.getInstance(this).execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String s) {
                     Log.i("onFailure", s.toString());
@@ -372,14 +372,14 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
      * 音频转换为MP3
      */
     private void yinpinzhuanhuan() {
-        String[] commend1;
+        String[] cmd;
         String mus1 = FileUtil.getDiskCacheDir(this, "audio") + File.separator + System.currentTimeMillis();
         //转码后的音频文件名
         zhuanyinpinpath = mus1 + ".mp3";
-        String commend = "-i*" + outmusicpath + "*-f*mp3*-acodec*libmp3lame*-y*" + zhuanyinpinpath;
-        commend1 = commend.split("\\*");
+        String command = "-i*" + outmusicpath + "*-f*mp3*-acodec*libmp3lame*-y*" + zhuanyinpinpath;
+        cmd = command.split("\\*");
         try {
-            FFmpeg.getInstance(this).execute(commend1, new ExecuteBinaryResponseHandler() {
+            FFmpeg.getInstance(this).execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String s) {
                     Log.i("onFailure", s.toString());
