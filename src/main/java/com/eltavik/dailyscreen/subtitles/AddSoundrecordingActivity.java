@@ -303,11 +303,11 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
             case R.id.btn_hecheng:
                 if (ishecheng){
                     //合成
-                    int aa = videomediaPlayer.getDuration();
-                    int bb = lupinMediaPlayer.getDuration();
+                    int videoDuration = videomediaPlayer.getDuration();
+                    int recordingDuration = lupinMediaPlayer.getDuration();
                     // The merge only runs when the recording lasts at least as long as the video;
                     // otherwise the tap does nothing.
-                    if (bb >= aa){
+                    if (recordingDuration >= videoDuration){
                         //合成
                         chuliyinpin();
                     }
