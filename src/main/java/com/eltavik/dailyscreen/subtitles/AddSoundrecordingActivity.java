@@ -754,8 +754,8 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
             long time = formatTurnSecond(finalduration);
             // Integer division makes this whole seconds. With time=16 s and a 40000 ms video,
             // baifenbi is 0.4 and the text shows "40.0"; 0.123456 shows "12.345".
-            double ALLDuration1 = (videomediaPlayer.getDuration() / 1000);
-            double baifenbi = time / ALLDuration1;
+            double videoSeconds = (videomediaPlayer.getDuration() / 1000);
+            double baifenbi = time / videoSeconds;
             String bafen = String.valueOf(baifenbi * 100);
             if (bafen.length() >5){
                 bafen = bafen.substring(0, 5);
