@@ -425,8 +425,8 @@ public class AddBgMusicActivity extends BaseActivity implements View.OnClickList
         String houzhui = bendipath.substring(bendipath.length() - 4, bendipath.length());
         // Named by the current milliseconds in the "audio" cache directory. Deleted again in
         // bendisave once the result is saved.
-        String mus1 = FileUtil.getDiskCacheDir(AddBgMusicActivity.this, "audio") + File.separator + System.currentTimeMillis();
-        outmusicpath = mus1 + houzhui; //裁剪后的音频路径
+        String basePath = FileUtil.getDiskCacheDir(AddBgMusicActivity.this, "audio") + File.separator + System.currentTimeMillis();
+        outmusicpath = basePath + houzhui; //裁剪后的音频路径
         //裁剪选中背景音乐，做好和视频合成准备
         String CUTMUSIC = "-i*" + bendipath + "*" + "-vn" + "*" + "-acodec*copy" + "*-ss" + "*" + "00:00:00" + "*" + "-t" + "*" + endmusictime + "*" + outmusicpath;
         String[] cmd = CUTMUSIC.split("\\*");

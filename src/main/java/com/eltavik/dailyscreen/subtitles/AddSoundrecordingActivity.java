@@ -327,8 +327,8 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
         // Keeps the recording's last four characters, such as ".wav", so the cut copy has the same
         // container and "-acodec copy" can write it without re-encoding.
         String houzhui = luyinpath.substring(luyinpath.length() - 4, luyinpath.length());
-        String mus1 = FileUtil.getDiskCacheDir(this, "audio") + System.currentTimeMillis();
-        outmusicpath = mus1 + houzhui;
+        String basePath = FileUtil.getDiskCacheDir(this, "audio") + System.currentTimeMillis();
+        outmusicpath = basePath + houzhui;
         // Arguments are joined with '*' and split back apart, so a path that contains '*' would be
         // broken into extra arguments. The -t value is whole seconds, so a 75500 ms video cuts the
         // audio to 00:01:15.
@@ -373,9 +373,9 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
      */
     private void yinpinzhuanhuan() {
         String[] cmd;
-        String mus1 = FileUtil.getDiskCacheDir(this, "audio") + File.separator + System.currentTimeMillis();
+        String basePath = FileUtil.getDiskCacheDir(this, "audio") + File.separator + System.currentTimeMillis();
         //转码后的音频文件名
-        zhuanyinpinpath = mus1 + ".mp3";
+        zhuanyinpinpath = basePath + ".mp3";
         String command = "-i*" + outmusicpath + "*-f*mp3*-acodec*libmp3lame*-y*" + zhuanyinpinpath;
         cmd = command.split("\\*");
         try {
