@@ -113,7 +113,7 @@ public class AddBgMusicActivity extends BaseActivity implements View.OnClickList
                 case 110://进度条更新指令
                     if (videomediaPlayer != null) {
                         int dangqiantime = videomediaPlayer.getCurrentPosition();
-                        tv_begintime.setText(formatLongToTimeStr(Long.valueOf(dangqiantime * 1l)));
+                        tv_begintime.setText(formatLongToTimeStr(dangqiantime * 1l));
                         video_seekbar.setProgress(videomediaPlayer.getCurrentPosition());
                     }
                     break;
@@ -255,7 +255,7 @@ public class AddBgMusicActivity extends BaseActivity implements View.OnClickList
                 // IllegalStateException. The task fires every 10 ms.
                 timer.schedule(task, 0, 10);
                 video_seekbar.setMax(videomediaPlayer.getDuration());
-                tv_alltime.setText(formatLongToTimeStr(Long.valueOf(videomediaPlayer.getDuration() * 1l)));
+                tv_alltime.setText(formatLongToTimeStr(videomediaPlayer.getDuration() * 1l));
                 // isplay == true means paused; the button then shows the play icon.
                 isplay = false;
                 setPlayPauseViewIcon(isplay);
@@ -420,7 +420,7 @@ public class AddBgMusicActivity extends BaseActivity implements View.OnClickList
         bendipath = bendidata.get(bendiposition).getPath();//选中的背景音乐
         // Truncated to whole seconds. For example, 65,900 ms becomes "00:01:05", so the cut music
         // can be up to a second shorter than the video.
-        String endmusictime = formatLongToTimeStr1(Long.valueOf(videomediaPlayer.getDuration() * 1l));//取出视频时长
+        String endmusictime = formatLongToTimeStr1(videomediaPlayer.getDuration() * 1l);//取出视频时长
         // The last four characters include the dot, for example ".mp3".
         String houzhui = bendipath.substring(bendipath.length() - 4, bendipath.length());
         // Named by the current milliseconds in the "audio" cache directory. Deleted again in
