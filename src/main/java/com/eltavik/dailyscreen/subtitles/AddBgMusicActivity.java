@@ -140,8 +140,8 @@ public class AddBgMusicActivity extends BaseActivity implements View.OnClickList
      */
     private void bendisave() {
         //保存到本地
-        File file1savemulty = new File(outpath);
-        if (file1savemulty.exists()) {
+        File outFile = new File(outpath);
+        if (outFile.exists()) {
             VideolistBean videolistBean = new VideolistBean();
             videolistBean.setFilepath(outpath);
             videolistBean.setFilename(filename);
