@@ -74,7 +74,7 @@ public class PeiyinVideoActivity extends BaseActivity {
     private int totalIndex = 1;
     private int currentIndex = 1;
     private String cacheDirPath;
-    private String voideId;
+    private String videoId;
     private TextView timeText;
     private RelativeLayout musiclayout;
     private TextView startTimeText, endTimeText;
@@ -91,7 +91,7 @@ public class PeiyinVideoActivity extends BaseActivity {
 
         setContentView(R.layout.activity_peiyin);
         videoPath = getIntent().getStringExtra("videoPath");
-        voideId = getIntent().getExtras().getString("videoId");
+        videoId = getIntent().getExtras().getString("videoId");
 
         initView();
 
@@ -112,7 +112,7 @@ public class PeiyinVideoActivity extends BaseActivity {
         options.setInteger("prefer-format", 2);
         videoPlayView.setVideoPath(videoPath);
         videoPlayView.setAVOptions(options);
-        videoPlayView.setDisplayAspectRatio(2);
+        videoPlayView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
         videoPlayView.start();
         playing = true;
         videoPlayView.setOnPreparedListener(new PLOnPreparedListener() {
@@ -964,12 +964,9 @@ public class PeiyinVideoActivity extends BaseActivity {
             @Override
             public void onSuccess(String message, String outputPath) {
 
-                String videoPaht = outputPath;
-                String videoName = picname;
-                String videoTime = durationTime + "";
                 // Sends the new file's path, its name, and the source duration in milliseconds as
                 // text, then closes the screen.
-                EventBus.getDefault().post(new MessageEvent("updateVideo", new String[]{videoPaht, videoName, videoTime}));
+                EventBus.getDefault().post(new MessageEvent("updateVideo", new String[]{outputPath, picname, durationTime + ""}));
                 dissLoadingView();
                 finish();
             }

@@ -59,7 +59,7 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
     private String path; //视频路径
     private boolean ishecheng;
     private Button startluyin;
-    public static int mm1 = 110;
+    public static int progressWhat = 110;
     private boolean isplay = true;
     private String outmusicpath; // 本地输出路径
     private String filename; //数据库文件名字
@@ -71,9 +71,9 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
     private Boolean isluyin = true;
     private ImageView iv_first;
     private TextView btn_hecheng;
-    public int mm2 = 120 ;
-    public int mm3 = 130;
-    public int mm4 = 140;
+    public int saveWhat = 120 ;
+    public int failureWhat = 130;
+    public int mergingWhat = 140;
 
     private AlertDialog savedialog;
     private AlertDialog tishidialog;
@@ -89,15 +89,15 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
     //视频进度条
     Timer timer = new Timer();
     /**
-     * Runs on the Timer thread every 10 ms. It only posts mm1 to handler, so the seek bars and
-     * time label are updated on the main thread. onDestroy sets handler to null, so it is read
-     * once and skipped when gone, as in the merge callbacks.
+     * Runs on the Timer thread every 10 ms. It only posts progressWhat to handler, so the seek
+     * bars and time label are updated on the main thread. onDestroy sets handler to null, so it is
+     * read once and skipped when gone, as in the merge callbacks.
      */
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
             Message message = new Message();
-            message.what = mm1;
+            message.what = progressWhat;
             Handler h = handler;
             if (h != null) h.sendMessage(message);
         }
@@ -303,11 +303,11 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
             case R.id.btn_hecheng:
                 if (ishecheng){
                     //合成
-                    int aa = videomediaPlayer.getDuration();
-                    int bb = lupinMediaPlayer.getDuration();
+                    int videoDuration = videomediaPlayer.getDuration();
+                    int recordingDuration = lupinMediaPlayer.getDuration();
                     // The merge only runs when the recording lasts at least as long as the video;
                     // otherwise the tap does nothing.
-                    if (bb >= aa){
+                    if (recordingDuration >= videoDuration){
                         //合成
                         chuliyinpin();
                     }
@@ -327,19 +327,19 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
         // Keeps the recording's last four characters, such as ".wav", so the cut copy has the same
         // container and "-acodec copy" can write it without re-encoding.
         String houzhui = luyinpath.substring(luyinpath.length() - 4, luyinpath.length());
-        String mus1 = FileUtil.getDiskCacheDir(this, "audio") + System.currentTimeMillis();
-        outmusicpath = mus1 + houzhui;
+        String basePath = FileUtil.getDiskCacheDir(this, "audio") + System.currentTimeMillis();
+        outmusicpath = basePath + houzhui;
         // Arguments are joined with '*' and split back apart, so a path that contains '*' would be
         // broken into extra arguments. The -t value is whole seconds, so a 75500 ms video cuts the
         // audio to 00:01:15.
-        String commend = "-i*"+luyinpath+"*-vn*-acodec*copy*-ss*00:00:00*-t*"+jiequtime+"*"+outmusicpath;
-        String[] commend1 = commend.split("\\*");
-        jiequyinpin(commend1);
+        String command = "-i*"+luyinpath+"*-vn*-acodec*copy*-ss*00:00:00*-t*"+jiequtime+"*"+outmusicpath;
+        String[] cmd = command.split("\\*");
+        jiequyinpin(cmd);
     }
 
-    private void jiequyinpin(String[] commend1) {
+    private void jiequyinpin(String[] command) {
         try {
-            FFmpeg.getInstance(this).execute(commend1, new ExecuteBinaryResponseHandler() {
+            FFmpeg.getInstance(this).execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String s) {
                     Log.i("onFailure", s.toString());
@@ -372,14 +372,14 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
      * 音频转换为MP3
      */
     private void yinpinzhuanhuan() {
-        String[] commend1;
-        String mus1 = FileUtil.getDiskCacheDir(this, "audio") + File.separator + System.currentTimeMillis();
+        String[] cmd;
+        String basePath = FileUtil.getDiskCacheDir(this, "audio") + File.separator + System.currentTimeMillis();
         //转码后的音频文件名
-        zhuanyinpinpath = mus1 + ".mp3";
-        String commend = "-i*" + outmusicpath + "*-f*mp3*-acodec*libmp3lame*-y*" + zhuanyinpinpath;
-        commend1 = commend.split("\\*");
+        zhuanyinpinpath = basePath + ".mp3";
+        String command = "-i*" + outmusicpath + "*-f*mp3*-acodec*libmp3lame*-y*" + zhuanyinpinpath;
+        cmd = command.split("\\*");
         try {
-            FFmpeg.getInstance(this).execute(commend1, new ExecuteBinaryResponseHandler() {
+            FFmpeg.getInstance(this).execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String s) {
                     Log.i("onFailure", s.toString());
@@ -433,7 +433,7 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
             @Override
             public void onSuccess() {
                 Message message = new Message();
-                message.what = mm2;
+                message.what = saveWhat;
                 Handler h = handler;
                 if (h != null) h.sendMessage(message);
             }
@@ -441,7 +441,7 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure() {
                 Message message = new Message();
-                message.what = mm3;
+                message.what = failureWhat;
                 Handler h = handler;
                 if (h != null) h.sendMessage(message);
             }
@@ -449,7 +449,7 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
             @Override
             public void onProgress(float progress) {
                 Message message = new Message();
-                message.what = mm4;
+                message.what = mergingWhat;
                 message.obj = progress;
                 Handler h = handler;
                 if (h != null) h.sendMessage(message);
@@ -574,9 +574,9 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                // The case labels are the literal values of mm1 to mm4 (110, 120, 130, 140), so a
-                // change to any of those fields must be mirrored here or its messages fall through
-                // unhandled.
+                // The case labels are the literal values of progressWhat, saveWhat, failureWhat and
+                // mergingWhat (110, 120, 130, 140), so a change to any of those fields must be
+                // mirrored here or its messages fall through unhandled.
                 case 110:
                     if (videomediaPlayer != null) {
                         int dangqiantime = videomediaPlayer.getCurrentPosition();
@@ -752,11 +752,10 @@ public class AddSoundrecordingActivity extends BaseActivity implements View.OnCl
             // kept, so formatTurnSecond receives whole seconds.
             String finalduration = s.split("time=")[1].substring(0, 8);
             long time = formatTurnSecond(finalduration);
-            double time1 = (double) time;
             // Integer division makes this whole seconds. With time=16 s and a 40000 ms video,
             // baifenbi is 0.4 and the text shows "40.0"; 0.123456 shows "12.345".
-            double ALLDuration1 = (videomediaPlayer.getDuration() / 1000);
-            double baifenbi = time1 / ALLDuration1;
+            double videoSeconds = (videomediaPlayer.getDuration() / 1000);
+            double baifenbi = time / videoSeconds;
             String bafen = String.valueOf(baifenbi * 100);
             if (bafen.length() >5){
                 bafen = bafen.substring(0, 5);
