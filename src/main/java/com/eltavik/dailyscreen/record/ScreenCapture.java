@@ -150,14 +150,14 @@ public class ScreenCapture {
     }
 
     public void pauseRecord() {
-        if (recording && pauseStart == 0 && Build.VERSION.SDK_INT >= 24) {
+        if (recording && pauseStart == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mediaRecorder.pause();
             pauseStart = SystemClock.elapsedRealtime();
         }
     }
 
     public void resumeRecord() {
-        if (recording && pauseStart != 0 && Build.VERSION.SDK_INT >= 24) {
+        if (recording && pauseStart != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mediaRecorder.resume();
             pausedTotal += SystemClock.elapsedRealtime() - pauseStart;
             pauseStart = 0;

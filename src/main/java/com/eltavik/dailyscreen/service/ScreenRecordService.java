@@ -122,7 +122,7 @@ public class ScreenRecordService extends Service
      * Pauses the recording; only a running recording on API 24 and up pauses.
      */
     public static boolean pauseRecord() {
-        if (Build.VERSION.SDK_INT >= 24 && mediaType == MediaType.START && mScreenCapture != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && mediaType == MediaType.START && mScreenCapture != null) {
             mScreenCapture.pauseRecord();
             mediaType = MediaType.PAUSE;
             return true;
@@ -134,7 +134,7 @@ public class ScreenRecordService extends Service
      * Resumes a paused recording.
      */
     public static boolean resumeRecord() {
-        if (Build.VERSION.SDK_INT >= 24 && mediaType == MediaType.PAUSE && mScreenCapture != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && mediaType == MediaType.PAUSE && mScreenCapture != null) {
             mScreenCapture.resumeRecord();
             mediaType = MediaType.START;
             return true;

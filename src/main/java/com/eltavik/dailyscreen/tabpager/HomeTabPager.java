@@ -150,7 +150,7 @@ public class HomeTabPager extends Fragment {
         if (settings().getBoolean("yincangXuanfu", false)) {
             MyWindowManager.removeBigWindow(context);
             MyWindowManager.removeSmallWindow(context);
-        } else if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
             MyWindowManager.createSmallWindow(context);
         }
     }
@@ -184,7 +184,7 @@ public class HomeTabPager extends Fragment {
         isStartRecord = true;
         ZhugeIoEvent.getInstance().startEvent("1");
         if (context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isCamerView", false)
-                && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context))) {
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context))) {
             context.startService(new Intent(context, CamerViewService.class));
         }
         refreshViews();
@@ -217,7 +217,7 @@ public class HomeTabPager extends Fragment {
         }
         startLayout.setVisibility(isStartRecord || isCountingDown() ? View.GONE : View.VISIBLE);
         recordLayout.setVisibility(isStartRecord ? View.VISIBLE : View.GONE);
-        pauseButton.setVisibility(Build.VERSION.SDK_INT >= 24 ? View.VISIBLE : View.GONE);
+        pauseButton.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? View.VISIBLE : View.GONE);
         pauseText.setText(ScreenRecordService.mediaType == ScreenRecordService.MediaType.PAUSE ? "继续录制" : "暂停录制");
         handler.removeCallbacks(timeTick);
         timeTick.run();

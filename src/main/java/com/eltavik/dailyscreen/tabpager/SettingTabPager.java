@@ -291,7 +291,7 @@ public class SettingTabPager extends Fragment implements AdListener {
         // From API 23 the switch shows on only when the stored flag is true and overlay permission
         // is still granted. If the permission is revoked, the switch shows off while the stored
         // flag stays true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!(sharedPreferences.getBoolean("isCamerView", false) && Settings.canDrawOverlays(getContext()))) {
                 isCamerView = false;
 
@@ -308,7 +308,7 @@ public class SettingTabPager extends Fragment implements AdListener {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SharedPreferences sharedPreferences = DemoApplication.getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
                 if (isChecked) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.canDrawOverlays(getActivity().getApplicationContext())) {
                             // commit() writes synchronously, so the flag is on disk before the
                             // handler returns.
@@ -708,7 +708,7 @@ public class SettingTabPager extends Fragment implements AdListener {
      * 26, MODE_IGNORED also counts as allowed.
      */
     private boolean checkFloatPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

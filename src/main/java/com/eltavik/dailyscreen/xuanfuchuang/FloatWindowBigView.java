@@ -72,7 +72,7 @@ public class FloatWindowBigView extends LinearLayout {
         final LinearLayout btn_shustart = (LinearLayout) findViewById(R.id.btn_shustart);
         LinearLayout pause = (LinearLayout) findViewById(R.id.btn_pause);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             stopLayout = (LinearLayout) findViewById(R.id.stopLayout);
         } else {
             stopLayout = (LinearLayout) findViewById(R.id.stopLayout_One);
@@ -88,14 +88,14 @@ public class FloatWindowBigView extends LinearLayout {
             btn_hengstart.setVisibility(GONE);
             btn_shustart.setVisibility(GONE);
             stopLayout.setVisibility(VISIBLE);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 pause.setVisibility(VISIBLE);
             }
         } else if (HomeTabPager.isStartRecord && !HomeTabPager.isVerticalRecord) {
             btn_hengstart.setVisibility(GONE);
             btn_shustart.setVisibility(GONE);
             stopLayout.setVisibility(VISIBLE);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 pause.setVisibility(VISIBLE);
             }
 
@@ -103,7 +103,7 @@ public class FloatWindowBigView extends LinearLayout {
             btn_hengstart.setVisibility(VISIBLE);
             btn_shustart.setVisibility(VISIBLE);
             stopLayout.setVisibility(GONE);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 pause.setVisibility(GONE);
             }
 
@@ -111,7 +111,7 @@ public class FloatWindowBigView extends LinearLayout {
             btn_hengstart.setVisibility(VISIBLE);
             btn_shustart.setVisibility(VISIBLE);
             stopLayout.setVisibility(GONE);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 pause.setVisibility(GONE);
             }
 
@@ -167,7 +167,7 @@ public class FloatWindowBigView extends LinearLayout {
         });
 
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (ScreenRecordService.mediaType == ScreenRecordService.MediaType.START) {
                 pauseText.setText("暂停录制");
                 pauseImage.setImageResource(R.drawable.ic_pause);
@@ -214,7 +214,7 @@ public class FloatWindowBigView extends LinearLayout {
                     ig_camer.setImageResource(R.drawable.stopcamer);
                     demo.edit().putBoolean("isCamerView", true).commit();
                     Log.d("SettingTabPager", "Switch,开启");
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.canDrawOverlays(context.getApplicationContext())) {
                             Intent intent = new Intent(context, CamerViewService.class);
                             context.startService(intent);
