@@ -124,7 +124,7 @@ public class CountDownDialog extends AppCompatDialog {
 
         // The stored "countDownTime" must be an Integer, and it defaults to 3 when absent. Values
         // outside 0–5 leave every option unchecked.
-        int selectCount = (Integer) Preferences.getSharedPreference().getValue("countDownTime", Integer.valueOf(3));
+        int selectCount = (Integer) Preferences.getSharedPreference().getValue("countDownTime", 3);
         switch (selectCount){
             case 0: normalRadio.setChecked(true);break;
             case 1: radio_1.setChecked(true);break;

@@ -129,7 +129,7 @@ public class SelectBitRateDialog extends AppCompatDialog {
             public void onClick(View view) {
                 if (selectBitRateLintener != null) {
                     // 1.5 is exact in float, so a stored 1.5 matches the == 1.5 test in initView.
-                    selectBitRateLintener.bitRateClick((float) 1.5);
+                    selectBitRateLintener.bitRateClick(1.5f);
                     dismiss();
                 }
             }

@@ -165,7 +165,7 @@ public class HomeTabPager extends Fragment {
     public void startCountDown(int code, Intent data) {
         resultCode = code;
         resultData = data;
-        countdown = (int) settings().getInt("countDownTime", 3);
+        countdown = settings().getInt("countDownTime", 3);
         countdownText.setVisibility(countdown > 0 ? View.VISIBLE : View.GONE);
         refreshViews();
         countdownTick.run();

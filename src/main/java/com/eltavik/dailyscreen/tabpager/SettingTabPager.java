@@ -300,7 +300,7 @@ public class SettingTabPager extends Fragment implements AdListener {
             }
 
         }else {
-            isCamerView = (boolean)sharedPreferences.getBoolean("isCamerView", false);
+            isCamerView = sharedPreferences.getBoolean("isCamerView", false);
         }
         zhuboSwitch.setChecked(isCamerView);
         zhuboSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -662,8 +662,7 @@ public class SettingTabPager extends Fragment implements AdListener {
         try {
             PackageManager manager = getActivity().getPackageManager();
             PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "1.0";
@@ -698,8 +697,7 @@ public class SettingTabPager extends Fragment implements AdListener {
     private boolean checkNotifySetting() {
         //获取NotificationManagerCompat对象
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this.getContext());
-        boolean isOpened = notificationManagerCompat.areNotificationsEnabled();
-        return isOpened;
+        return notificationManagerCompat.areNotificationsEnabled();
     }
 
     /**

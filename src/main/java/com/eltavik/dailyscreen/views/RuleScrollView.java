@@ -58,7 +58,7 @@ public class RuleScrollView extends HorizontalScrollView{
 	public void smoothScrollBySlow( int dx, int dy,int duration,boolean isScrollerToX) {
 		isStartAnim = true;
 		this.isScrollerToX = isScrollerToX;
-		mScroller.startScroll((int) getScrollX(), (int) getScrollY(), dx, dy, duration);
+		mScroller.startScroll(getScrollX(), getScrollY(), dx, dy, duration);
 		invalidate();//这句必须加上会执行 computeScroll
 	}
 
@@ -69,7 +69,7 @@ public class RuleScrollView extends HorizontalScrollView{
 		// whatever listener is still set.
 		this.scrollToXLinstener = scrollToXLinstener;
 		this.isScrollerToX = isScrollerToX;
-		mScroller.startScroll((int) getScrollX(), (int) getScrollY(), dx, dy, duration);
+		mScroller.startScroll(getScrollX(), getScrollY(), dx, dy, duration);
 		invalidate();//这句必须加上会执行 computeScroll
 	}
 
