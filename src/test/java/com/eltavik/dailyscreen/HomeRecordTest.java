@@ -131,7 +131,7 @@ public class HomeRecordTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         main.findViewById(R.id.btn_home_stop).performClick();
         service.destroy();
-        return ((String[]) ServiceUtils.fileStrs)[0];
+        return ServiceUtils.fileStrs[0];
     }
 
     static ShadowMediaRecorder recorder() {
@@ -172,7 +172,7 @@ public class HomeRecordTest {
         main.findViewById(R.id.btn_home_stop).performClick();
         assertEquals(ScreenRecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
-        String[] handed = (String[]) ServiceUtils.fileStrs;
+        String[] handed = ServiceUtils.fileStrs;
         assertTrue(ServiceUtils.isFinish);
         assertEquals(recorder.getOutputPath(), handed[0]);
         assertTrue(handed[0].endsWith(handed[1]));

@@ -183,7 +183,7 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
         // Static handoff from the recording service. Both the flag and the array are reset after
         // use, so a later onCreateView does not insert the same file again.
         if (ServiceUtils.isFinish && ServiceUtils.fileStrs != null) {
-            String[] strs=(String[])ServiceUtils.fileStrs;
+            String[] strs=ServiceUtils.fileStrs;
             path=strs[0];
             fileName=strs[1];
             duration=strs[2];

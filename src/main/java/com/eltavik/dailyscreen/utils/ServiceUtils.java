@@ -13,7 +13,7 @@ public class ServiceUtils {
 
     public static boolean isFinish = false;
 
-    public static Object fileStrs;
+    public static String[] fileStrs;
 
     public static boolean isServiceRunning(Context context, String className) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
