@@ -1,6 +1,7 @@
 package com.eltavik.dailyscreen.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class LikePopupWindow extends PopupWindow implements View.OnClickListener
         //刷新状态
         this.update();
         // 实例化一个ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         //设置背景
         this.setBackgroundDrawable(dw);
     }
