@@ -22,8 +22,8 @@ import com.eltavik.dailyscreen.xuanfuchuang.MyWindowManager;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @SuppressWarnings("all")
 public class ScreenRecordService extends Service
@@ -91,7 +91,7 @@ public class ScreenRecordService extends Service
         boolean isVertical = intent.getBooleanExtra("isVerticalRecord",true);//获取是否是竖屏录制
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        java.util.Date curDate = new Date(System.currentTimeMillis());//获取当前时间
+        Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String curTime = formatter.format(curDate);
 
         String videoQuality = "HD";
