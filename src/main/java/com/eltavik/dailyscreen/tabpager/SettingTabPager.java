@@ -128,9 +128,9 @@ public class SettingTabPager extends Fragment implements AdListener {
                 if (countDownDialog == null) {
                     countDownDialog = new CountDownDialog(getContext(), R.style.rate_dialog, new CountDownDialog.CountDownLintener() {
                         @Override
-                        public void CountDownItem(int i) {
-                            Preferences.getSharedPreference().putValue("countDownTime", i);
-                            countDownText.setText(i == 0 ? "无倒计时" : i + " s");
+                        public void CountDownItem(int seconds) {
+                            Preferences.getSharedPreference().putValue("countDownTime", seconds);
+                            countDownText.setText(seconds == 0 ? "无倒计时" : seconds + " s");
                         }
                     });
                 }
@@ -353,41 +353,41 @@ public class SettingTabPager extends Fragment implements AdListener {
         totalSizeStr = Formatter.formatFileSize(getContext(), totalSize);
         bitRateText = (TextView)rootView.findViewById(R.id.codeStatusText);
         // Stored as a float in megabits per second. The default of -1 means automatic.
-        float bitRateLintener = (float) Preferences.getSharedPreference().getValue("bitRate", -1F);
-        if (bitRateLintener > 0) {
+        float savedBitRate = (float) Preferences.getSharedPreference().getValue("bitRate", -1F);
+        if (savedBitRate > 0) {
             // totalSize stays 0 when storage permission is missing, so zero is read as "no
             // permission" here. A volume with truly zero free bytes shows the same message.
             if (totalSize == 0) {
                 savePathStatusText.setText("请开启存储权限");
             } else {
-                if (bitRateLintener == 12F) {
+                if (savedBitRate == 12F) {
                     bitRateText.setText("12 Mbps");
                     // Free bits divided by the rate in bits per second, with 1 Mbps taken as 1024
                     // × 1024 bits. Example: 1 GiB free = 1,073,741,824 bytes = 8,589,934,592 bits;
                     // divided by 12,582,912 this gives 682 s after integer division.
                     long secMax = (totalSize * 8) / (12L * 1024 * 1024);
                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
-                } else if (bitRateLintener == 8F) {
+                } else if (savedBitRate == 8F) {
                     bitRateText.setText("8 Mbps");
                     long secMax = (totalSize * 8) / (8L * 1024 * 1024);
                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                } else if (bitRateLintener == 5F) {
+                } else if (savedBitRate == 5F) {
                     bitRateText.setText("5 Mbps");
                     long secMax = (totalSize * 8) / (5L * 1024 * 1024);
                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                } else if (bitRateLintener == 4F) {
+                } else if (savedBitRate == 4F) {
                     bitRateText.setText("4 Mbps");
                     long secMax = (totalSize * 8) / (4L * 1024 * 1024);
                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                } else if (bitRateLintener == 3F) {
+                } else if (savedBitRate == 3F) {
                     bitRateText.setText("3 Mbps");
                     long secMax = (totalSize * 8) / (3L * 1024 * 1024);
                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                } else if (bitRateLintener == 2F) {
+                } else if (savedBitRate == 2F) {
                     bitRateText.setText("2 Mbps");
                     long secMax = (totalSize * 8) / (2L * 1024 * 1024);
                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
-                } else if (bitRateLintener == 1.5) {
+                } else if (savedBitRate == 1.5) {
                     bitRateText.setText("1.5 Mbps");
                     // Divides in double because the rate is fractional, then truncates toward
                     // zero. With 1 GiB free, 8,589,934,592 / 1,572,864 = 5461.33, which becomes
@@ -421,42 +421,42 @@ public class SettingTabPager extends Fragment implements AdListener {
                 if (selectBitRateDialog == null) {
                     selectBitRateDialog = new SelectBitRateDialog(getContext(), R.style.rate_dialog, new SelectBitRateDialog.SelectBitRateLintener() {
                         @Override
-                        public void bitRateClick(float i) {
+                        public void bitRateClick(float bitRate) {
                             // Uses totalSize as measured when the view was built or when the tab
                             // was last reported visible. Without storage permission it is 0, and
                             // the estimate is computed from zero free bytes.
-                            if (i > 0) {
-                                if (i == 12F) {
+                            if (bitRate > 0) {
+                                if (bitRate == 12F) {
                                     bitRateText.setText("12 Mbps");
                                     long secMax = (totalSize * 8) / (12L * 1024 * 1024);
                                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
                                     Preferences.getSharedPreference().putValue("bitRate", 12F);
-                                } else if (i == 8F) {
+                                } else if (bitRate == 8F) {
                                     bitRateText.setText("8 Mbps");
                                     long secMax = (totalSize * 8) / (8L * 1024 * 1024);
                                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
                                     Preferences.getSharedPreference().putValue("bitRate", 8F);
-                                }else if (i == 5F) {
+                                }else if (bitRate == 5F) {
                                     bitRateText.setText("5 Mbps");
                                     long secMax = (totalSize * 8) / (5L * 1024 * 1024);
                                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)+ "）");
                                     Preferences.getSharedPreference().putValue("bitRate", 5F);
-                                } else if (i == 4F) {
+                                } else if (bitRate == 4F) {
                                     bitRateText.setText("4 Mbps");
                                     long secMax = (totalSize * 8) / (4L * 1024 * 1024);
                                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
                                     Preferences.getSharedPreference().putValue("bitRate", 4F);
-                                }else if (i == 3F) {
+                                }else if (bitRate == 3F) {
                                     bitRateText.setText("3 Mbps");
                                     long secMax = (totalSize * 8) / (3L * 1024 * 1024);
                                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
                                     Preferences.getSharedPreference().putValue("bitRate", 3F);
-                                } else if (i == 2F) {
+                                } else if (bitRate == 2F) {
                                     bitRateText.setText("2 Mbps");
                                     long secMax = (totalSize * 8) / (2L * 1024 * 1024);
                                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
                                     Preferences.getSharedPreference().putValue("bitRate", 2F);
-                                } else if (i == 1.5) {
+                                } else if (bitRate == 1.5) {
                                     bitRateText.setText("1.5 Mbps");
                                     long secMax = (long) ((totalSize * 8) / (1.5 * 1024 * 1024));
                                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
@@ -490,11 +490,11 @@ public class SettingTabPager extends Fragment implements AdListener {
                 if (selectFPSRateDialog == null) {
                     selectFPSRateDialog = new SelectFPSRateDialog(getContext(), R.style.rate_dialog, new SelectFPSRateDialog.SelectFPSRateLintener() {
                         @Override
-                        public void FPSItemClick(int i) {
+                        public void FPSItemClick(int fps) {
                             // A positive value outside the listed cases changes neither the label
                             // nor the stored preference.
-                            if (i > 0) {
-                                switch (i) {
+                            if (fps > 0) {
+                                switch (fps) {
                                     case 15:
                                         fpsText.setText("15 FPS");
                                         Preferences.getSharedPreference().putValue("fpsRate", 15);
@@ -539,9 +539,9 @@ public class SettingTabPager extends Fragment implements AdListener {
         fpsText = (TextView)rootView.findViewById(R.id.frameStatusText);
         // The default of -1 means auto. A positive value not in the list leaves the label as the
         // layout set it.
-        int fpsLintener = (int) Preferences.getSharedPreference().getValue("fpsRate",-1);
-        if (fpsLintener > 0) {
-            switch (fpsLintener) {
+        int savedFps = (int) Preferences.getSharedPreference().getValue("fpsRate",-1);
+        if (savedFps > 0) {
+            switch (savedFps) {
                 case 15:
                     fpsText.setText("15 FPS");
                     break;
@@ -788,33 +788,33 @@ public class SettingTabPager extends Fragment implements AdListener {
                 if (totalSize == 0) {
                     totalSize = getAvailableInternalMemorySize();
                     totalSizeStr = Formatter.formatFileSize(getContext(), totalSize);
-                    float bitRateLintener = (float) Preferences.getSharedPreference().getValue("bitRate", -1F);
-                    if (bitRateLintener > 0) {
-                        if (bitRateLintener == 12F) {
+                    float savedBitRate = (float) Preferences.getSharedPreference().getValue("bitRate", -1F);
+                    if (savedBitRate > 0) {
+                        if (savedBitRate == 12F) {
                             bitRateText.setText("12 Mbps");
                             long secMax = (totalSize * 8) / (12L * 1024 * 1024);
                             savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                        } else if (bitRateLintener == 8F) {
+                        } else if (savedBitRate == 8F) {
                             bitRateText.setText("8 Mbps");
                             long secMax = (totalSize * 8) / (8L * 1024 * 1024);
                             savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
-                        } else if (bitRateLintener == 5F) {
+                        } else if (savedBitRate == 5F) {
                             bitRateText.setText("5 Mbps");
                             long secMax = (totalSize * 8) / (5L * 1024 * 1024);
                             savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                        } else if (bitRateLintener == 4F) {
+                        } else if (savedBitRate == 4F) {
                             bitRateText.setText("4 Mbps");
                             long secMax = (totalSize * 8) / (4L * 1024 * 1024);
                             savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                        } else if (bitRateLintener == 3F) {
+                        } else if (savedBitRate == 3F) {
                             bitRateText.setText("3 Mbps");
                             long secMax = (totalSize * 8) / (3L * 1024 * 1024);
                             savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                        } else if (bitRateLintener == 2F) {
+                        } else if (savedBitRate == 2F) {
                             bitRateText.setText("2 Mbps");
                             long secMax = (totalSize * 8) / (2L * 1024 * 1024);
                             savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
-                        } else if (bitRateLintener == 1.5) {
+                        } else if (savedBitRate == 1.5) {
                             bitRateText.setText("1.5 Mbps");
                             long secMax = (long) ((totalSize * 8) / (1.5 * 1024 * 1024));
                             savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
