@@ -18,9 +18,9 @@ public class CountDownDialog extends AppCompatDialog {
     private RadioButton normalRadio,radio_1,radio_2,radio_3,radio_4,radio_5;
     public interface CountDownLintener{
         /**
-         * checkedId is the option index, from 0 for normalRadio up to 5, not a view id.
+         * The chosen countdown in seconds, from 0 for normalRadio up to 5; not a view id.
          */
-        void CountDownItem(int checkedId);
+        void CountDownItem(int seconds);
     }
     private CountDownLintener countDownLintener;
     public CountDownDialog(Context context) {

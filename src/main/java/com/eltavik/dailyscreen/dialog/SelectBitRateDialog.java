@@ -32,8 +32,8 @@ public class SelectBitRateDialog extends AppCompatDialog {
     /**
      * The second argument is passed to AppCompatDialog as the theme resource id.
      */
-    public SelectBitRateDialog(Context context, int redrawCount, SelectBitRateLintener selectBitRateLintener) {
-        super(context, redrawCount);
+    public SelectBitRateDialog(Context context, int themeResId, SelectBitRateLintener selectBitRateLintener) {
+        super(context, themeResId);
         this.context = context;
         this.selectBitRateLintener = selectBitRateLintener;
     }

@@ -199,10 +199,10 @@ public class SelectFPSRateDialog extends AppCompatDialog {
      */
     public interface SelectFPSRateLintener {
         /**
-         * index is a frame rate in frames per second (15 to 60), or -1 for the normal option. It
+         * fps is a frame rate in frames per second (15 to 60), or -1 for the normal option. It
          * is not a list position.
          */
-        void FPSItemClick(int index);
+        void FPSItemClick(int fps);
     }
 
 }
