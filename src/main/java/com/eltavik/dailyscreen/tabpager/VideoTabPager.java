@@ -836,9 +836,9 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
     }
 
     @Override
-    public void morevideo(int postion, View poion, LinearLayout layout, String keyStr) {
+    public void morevideo(int postion, View item, LinearLayout anchor, String path) {
 
-        showPopupMenu(getActivity(), layout, poion, postion, keyStr);
+        showPopupMenu(getActivity(), anchor, item, postion, path);
     }
 
     private void showPopupMenu(Context context, View view, final View itemView, final int position, final String path) {
@@ -1175,7 +1175,7 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
     }
 
     @Override
-    public void onLoadFailed(int i, String s, AdBean adBean) {
+    public void onLoadFailed(int errorCode, String message, AdBean adBean) {
 
     }
 
