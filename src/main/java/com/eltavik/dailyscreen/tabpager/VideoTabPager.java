@@ -541,7 +541,7 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
         if(getActivity() == null){
             return;
         }
-        Uri uri = FileUtil.getImageContentUri(getActivity(), new File(filePath));
+        Uri uri = FileUtil.getVideoContentUri(getActivity(), new File(filePath));
 
         new Share2.Builder(getActivity())
                 .setContentType("video/*")

@@ -101,7 +101,7 @@ public class FileUtil {
     /**
      * The media provider's content URI of a video file, added to the provider when missing.
      */
-    public static Uri getImageContentUri(Context context, File file) {
+    public static Uri getVideoContentUri(Context context, File file) {
         String path = file.getAbsolutePath();
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=?", new String[]{path}, null)) {

@@ -79,7 +79,7 @@ public class VideoHolder extends RecyclerView.ViewHolder {
 
             // Center-crop runs before the rounding transform, so the 8 radius corners are cut on
             // the cropped thumbnail.
-            Glide.with(context).load(FileUtil.getImageContentUri(context,new File(bean.getFilepath()))).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context,8)}).into(videoBtMap);
+            Glide.with(context).load(FileUtil.getVideoContentUri(context,new File(bean.getFilepath()))).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context,8)}).into(videoBtMap);
         }
         videoName.setText(bean.getFilename());
         videoCreateTime.setText(bean.getDateModified());
