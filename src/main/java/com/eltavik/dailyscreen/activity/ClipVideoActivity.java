@@ -129,7 +129,7 @@ public class ClipVideoActivity extends BaseActivity {
                     endTime =(int)videoPlayView.getDuration();
                     playSeekBar.setMax((int)durationTime);
                     endPlayTimeText.setText(TimeUtil.timeString(durationTime));
-                    endTimeText.setText(TimeUtil.time_String(endTime));
+                    endTimeText.setText(TimeUtil.timeWithTenths(endTime));
                     // Pixels of strip per second of video, the smallest gap allowed between the
                     // two borders. Example: 60000 ms and a 1000 px strip give
                     // ceil(1000/60000*1000) = 17 px.
@@ -188,14 +188,14 @@ public class ClipVideoActivity extends BaseActivity {
                 double x1 = left / (thumbnailWidth-(int) getResources().getDimension(R.dimen.dp10)*2
                         -(int) getResources().getDimension(R.dimen.dp3));
                 startTime =(int) Math.round((durationTime* x1));
-                startTimeText.setText(TimeUtil.time_String(startTime));
+                startTimeText.setText(TimeUtil.timeWithTenths(startTime));
                 // The right border is measured from its far edge, so the handle widths are taken
                 // off before dividing by the same track width.
                 double x2 = (right-(int) getResources().getDimension(R.dimen.dp10)*2-(int) getResources().getDimension(R.dimen.dp3)) / (thumbnailWidth-(int) getResources().getDimension(R.dimen.dp10)*2
                         -(int) getResources().getDimension(R.dimen.dp3));
                 endTime=(int) Math.round((durationTime* x2));
-                endTimeText.setText(TimeUtil.time_String(endTime));
-                clipTimeText.setText(TimeUtil.time__String(endTime-startTime));
+                endTimeText.setText(TimeUtil.timeWithTenths(endTime));
+                clipTimeText.setText(TimeUtil.secondsString(endTime-startTime));
             }
 
             //拖动状态改变

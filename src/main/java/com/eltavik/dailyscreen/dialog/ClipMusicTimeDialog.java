@@ -86,7 +86,7 @@ public class ClipMusicTimeDialog extends AppCompatDialog {
     private void initView() {
         endTimeText = (TextView) findViewById(R.id.endTimeText);
         startTimeText = (TextView) findViewById(R.id.startTimeText);
-        startTimeText.setText(TimeUtil.time_String(startTime));
+        startTimeText.setText(TimeUtil.timeWithTenths(startTime));
         audioSeekBar = (SeekBar) findViewById(R.id.audioVolumeSeekBar);
         audioSeekBar.setProgress(audioVolume);
         videoSeekBar = (SeekBar) findViewById(R.id.videoVolumeSeekBar);
@@ -115,7 +115,7 @@ public class ClipMusicTimeDialog extends AppCompatDialog {
                 }
             }
         });
-        endTimeText.setText(TimeUtil.time_String(endTime));
+        endTimeText.setText(TimeUtil.timeWithTenths(endTime));
 
         dialogClipMusicView.setOnScrollBorderListener(new ThumDialogClipMusicView.OnScrollBorderListener() {
             @Override
@@ -125,14 +125,14 @@ public class ClipMusicTimeDialog extends AppCompatDialog {
                     // converted back to milliseconds and rounded.
                     int tempTime = Math.round(musicDuration * leftXView/(dialogClipMusicView.getmWidth() - (int)context.getResources().getDimension(R.dimen.dp20) - (int)context.getResources().getDimension(R.dimen.dp3)));
                     startTime = tempTime;
-                    startTimeText.setText(TimeUtil.time_String(tempTime));
+                    startTimeText.setText(TimeUtil.timeWithTenths(tempTime));
                 }
                 if(rightStatus){
                     // The right handle position includes the dp20 + dp3 offset, so that offset is
                     // removed before scaling to milliseconds.
                     int tempTime = Math.round(musicDuration * (rightXView - (int)context.getResources().getDimension(R.dimen.dp20) - (int)context.getResources().getDimension(R.dimen.dp3))/(dialogClipMusicView.getmWidth() - (int)context.getResources().getDimension(R.dimen.dp20) - (int)context.getResources().getDimension(R.dimen.dp3)));
                     endTime = tempTime;
-                    endTimeText.setText(TimeUtil.time_String(tempTime));
+                    endTimeText.setText(TimeUtil.timeWithTenths(tempTime));
                 }
             }
 

@@ -17,14 +17,14 @@ public class TimeUtil {
     /**
      * Milliseconds as "mm:ss.s", for the music trim.
      */
-    public static String time_String(int ms) {
+    public static String timeWithTenths(int ms) {
         return String.format(Locale.US, "%02d:%02d.%d", ms / 60000, ms / 1000 % 60, ms % 1000 / 100);
     }
 
     /**
      * Milliseconds as whole seconds with "s".
      */
-    public static String time__String(int ms) {
+    public static String secondsString(int ms) {
         return ms / 1000 + "s";
     }
 
