@@ -207,10 +207,10 @@ public class PopupWindowFeedback extends PopupWindow implements View.OnClickList
                 }
                 // "firstFB1" is cleared only on commit, not on the dismiss button. commit() writes
                 // synchronously on the calling thread.
-                SharedPreferences sdf=context.getSharedPreferences("config",context.MODE_PRIVATE);
-                SharedPreferences.Editor eor=sdf.edit();
-                eor.putBoolean("firstFB1",false);
-                eor.commit();
+                SharedPreferences config=context.getSharedPreferences("config",context.MODE_PRIVATE);
+                SharedPreferences.Editor editor=config.edit();
+                editor.putBoolean("firstFB1",false);
+                editor.commit();
                 dismiss();
                 break;
 

@@ -207,12 +207,12 @@ public class FloatWindowBigView extends LinearLayout {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences demo = DemoApplication.getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
-                boolean isOpen = demo.getBoolean("isCamerView", false);
+                SharedPreferences config = DemoApplication.getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
+                boolean isOpen = config.getBoolean("isCamerView", false);
                 if (!isOpen) {
 
                     ig_camer.setImageResource(R.drawable.stopcamer);
-                    demo.edit().putBoolean("isCamerView", true).commit();
+                    config.edit().putBoolean("isCamerView", true).commit();
                     Log.d("SettingTabPager", "Switch,开启");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.canDrawOverlays(context.getApplicationContext())) {
@@ -221,7 +221,7 @@ public class FloatWindowBigView extends LinearLayout {
                         } else {
                             // No bubble without the permission: the icon and the flag stay off.
                             ig_camer.setImageResource(R.drawable.camer);
-                            demo.edit().putBoolean("isCamerView", false).commit();
+                            config.edit().putBoolean("isCamerView", false).commit();
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.getApplicationContext().startActivity(intent);
@@ -234,7 +234,7 @@ public class FloatWindowBigView extends LinearLayout {
 
                 } else {
                     ig_camer.setImageResource(R.drawable.camer);
-                    demo.edit().putBoolean("isCamerView", false).commit();
+                    config.edit().putBoolean("isCamerView", false).commit();
                     Intent intent = new Intent(context, CamerViewService.class);
                     context.stopService(intent);
                     Log.d("SettingTabPager", "Switch,关闭");
