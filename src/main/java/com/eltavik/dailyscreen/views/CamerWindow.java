@@ -68,7 +68,7 @@ public class CamerWindow extends LinearLayout implements TextureView.SurfaceText
                 try {
                     myCamera.setPreviewTexture(surface);
 
-                    myCamera.setDisplayOrientation(SetDegree(this));
+                    myCamera.setDisplayOrientation(previewDegrees(this));
 
                     myCamera.startPreview();
                 } catch (IOException e) {
@@ -85,7 +85,7 @@ public class CamerWindow extends LinearLayout implements TextureView.SurfaceText
      * Maps display rotation to a preview angle for the front camera. For example, ROTATION_0
      * (portrait) gives 90 and ROTATION_270 gives 180.
      */
-    private  int  SetDegree(CamerWindow cameraView){
+    private  int  previewDegrees(CamerWindow cameraView){
         int degrees = 0;
         int rotation = mWindowManager.getDefaultDisplay().getRotation();
 
