@@ -49,10 +49,10 @@ public class AlertUtil {
 						// dialog closes.
 						editor.commit();
 						dialog.dismiss();
-						Builder builder2 = new Builder(activity);
-						builder2.setMessage(activity
+						Builder niceBuilder = new Builder(activity);
+						niceBuilder.setMessage(activity
 								.getString(R.string.comment_nice));
-						builder2.setPositiveButton(
+						niceBuilder.setPositiveButton(
 								activity.getString(R.string.cancel),
 								new android.content.DialogInterface.OnClickListener() {
 
@@ -63,7 +63,7 @@ public class AlertUtil {
 								});
 						// The negative slot holds goto_comment and opens the rating flow. The
 						// positive slot only closes the dialog.
-						builder2.setNegativeButton(
+						niceBuilder.setNegativeButton(
 								activity.getString(R.string.goto_comment),
 								new android.content.DialogInterface.OnClickListener() {
 
@@ -74,7 +74,7 @@ public class AlertUtil {
 										rater.goRating(activity);
 									}
 								});
-						builder2.create(R.layout.nice_dialog_layout).show();
+						niceBuilder.create(R.layout.nice_dialog_layout).show();
 
 					}
 				});
@@ -123,10 +123,10 @@ public class AlertUtil {
 						intent.setAction(Tab2Pager.pingfenyincang);
 						activity.sendBroadcast(intent);
 						dialog.dismiss();
-						Builder builder2 = new Builder(activity);
-						builder2.setMessage(activity
+						Builder niceBuilder = new Builder(activity);
+						niceBuilder.setMessage(activity
 								.getString(R.string.comment_nice));
-						builder2.setPositiveButton(
+						niceBuilder.setPositiveButton(
 								activity.getString(R.string.cancel),
 								new android.content.DialogInterface.OnClickListener() {
 
@@ -135,7 +135,7 @@ public class AlertUtil {
 										dialog.dismiss();
 									}
 								});
-						builder2.setNegativeButton(
+						niceBuilder.setNegativeButton(
 								activity.getString(R.string.goto_comment),
 								new android.content.DialogInterface.OnClickListener() {
 
@@ -146,7 +146,7 @@ public class AlertUtil {
 										rater.goRating(activity);
 									}
 								});
-						builder2.create(R.layout.nice_dialog_layout).show();
+						niceBuilder.create(R.layout.nice_dialog_layout).show();
 
 					}
 				});
