@@ -18,9 +18,9 @@ public class CountDownDialog extends AppCompatDialog {
     private RadioButton normalRadio,radio_1,radio_2,radio_3,radio_4,radio_5;
     public interface CountDownLintener{
         /**
-         * checkedId is the option index, from 0 for normalRadio up to 5, not a view id.
+         * The chosen countdown in seconds, from 0 for normalRadio up to 5; not a view id.
          */
-        void CountDownItem(int checkedId);
+        void CountDownItem(int seconds);
     }
     private CountDownLintener countDownLintener;
     public CountDownDialog(Context context) {
@@ -124,7 +124,7 @@ public class CountDownDialog extends AppCompatDialog {
 
         // The stored "countDownTime" must be an Integer, and it defaults to 3 when absent. Values
         // outside 0–5 leave every option unchecked.
-        int selectCount = (Integer) Preferences.getSharedPreference().getValue("countDownTime", Integer.valueOf(3));
+        int selectCount = (Integer) Preferences.getSharedPreference().getValue("countDownTime", 3);
         switch (selectCount){
             case 0: normalRadio.setChecked(true);break;
             case 1: radio_1.setChecked(true);break;

@@ -128,9 +128,9 @@ public class SettingTabPager extends Fragment implements AdListener {
                 if (countDownDialog == null) {
                     countDownDialog = new CountDownDialog(getContext(), R.style.rate_dialog, new CountDownDialog.CountDownLintener() {
                         @Override
-                        public void CountDownItem(int i) {
-                            Preferences.getSharedPreference().putValue("countDownTime", i);
-                            countDownText.setText(i == 0 ? "无倒计时" : i + " s");
+                        public void CountDownItem(int seconds) {
+                            Preferences.getSharedPreference().putValue("countDownTime", seconds);
+                            countDownText.setText(seconds == 0 ? "无倒计时" : seconds + " s");
                         }
                     });
                 }
@@ -291,7 +291,7 @@ public class SettingTabPager extends Fragment implements AdListener {
         // From API 23 the switch shows on only when the stored flag is true and overlay permission
         // is still granted. If the permission is revoked, the switch shows off while the stored
         // flag stays true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!(sharedPreferences.getBoolean("isCamerView", false) && Settings.canDrawOverlays(getContext()))) {
                 isCamerView = false;
 
@@ -300,7 +300,7 @@ public class SettingTabPager extends Fragment implements AdListener {
             }
 
         }else {
-            isCamerView = (boolean)sharedPreferences.getBoolean("isCamerView", false);
+            isCamerView = sharedPreferences.getBoolean("isCamerView", false);
         }
         zhuboSwitch.setChecked(isCamerView);
         zhuboSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -308,7 +308,7 @@ public class SettingTabPager extends Fragment implements AdListener {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SharedPreferences sharedPreferences = DemoApplication.getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
                 if (isChecked) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.canDrawOverlays(getActivity().getApplicationContext())) {
                             // commit() writes synchronously, so the flag is on disk before the
                             // handler returns.
@@ -353,41 +353,41 @@ public class SettingTabPager extends Fragment implements AdListener {
         totalSizeStr = Formatter.formatFileSize(getContext(), totalSize);
         bitRateText = (TextView)rootView.findViewById(R.id.codeStatusText);
         // Stored as a float in megabits per second. The default of -1 means automatic.
-        float bitRateLintener = (float) Preferences.getSharedPreference().getValue("bitRate", -1F);
-        if (bitRateLintener > 0) {
+        float savedBitRate = (float) Preferences.getSharedPreference().getValue("bitRate", -1F);
+        if (savedBitRate > 0) {
             // totalSize stays 0 when storage permission is missing, so zero is read as "no
             // permission" here. A volume with truly zero free bytes shows the same message.
             if (totalSize == 0) {
                 savePathStatusText.setText("请开启存储权限");
             } else {
-                if (bitRateLintener == 12F) {
+                if (savedBitRate == 12F) {
                     bitRateText.setText("12 Mbps");
                     // Free bits divided by the rate in bits per second, with 1 Mbps taken as 1024
                     // × 1024 bits. Example: 1 GiB free = 1,073,741,824 bytes = 8,589,934,592 bits;
                     // divided by 12,582,912 this gives 682 s after integer division.
                     long secMax = (totalSize * 8) / (12L * 1024 * 1024);
                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
-                } else if (bitRateLintener == 8F) {
+                } else if (savedBitRate == 8F) {
                     bitRateText.setText("8 Mbps");
                     long secMax = (totalSize * 8) / (8L * 1024 * 1024);
                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                } else if (bitRateLintener == 5F) {
+                } else if (savedBitRate == 5F) {
                     bitRateText.setText("5 Mbps");
                     long secMax = (totalSize * 8) / (5L * 1024 * 1024);
                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                } else if (bitRateLintener == 4F) {
+                } else if (savedBitRate == 4F) {
                     bitRateText.setText("4 Mbps");
                     long secMax = (totalSize * 8) / (4L * 1024 * 1024);
                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                } else if (bitRateLintener == 3F) {
+                } else if (savedBitRate == 3F) {
                     bitRateText.setText("3 Mbps");
                     long secMax = (totalSize * 8) / (3L * 1024 * 1024);
                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                } else if (bitRateLintener == 2F) {
+                } else if (savedBitRate == 2F) {
                     bitRateText.setText("2 Mbps");
                     long secMax = (totalSize * 8) / (2L * 1024 * 1024);
                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
-                } else if (bitRateLintener == 1.5) {
+                } else if (savedBitRate == 1.5) {
                     bitRateText.setText("1.5 Mbps");
                     // Divides in double because the rate is fractional, then truncates toward
                     // zero. With 1 GiB free, 8,589,934,592 / 1,572,864 = 5461.33, which becomes
@@ -421,42 +421,42 @@ public class SettingTabPager extends Fragment implements AdListener {
                 if (selectBitRateDialog == null) {
                     selectBitRateDialog = new SelectBitRateDialog(getContext(), R.style.rate_dialog, new SelectBitRateDialog.SelectBitRateLintener() {
                         @Override
-                        public void bitRateClick(float i) {
+                        public void bitRateClick(float bitRate) {
                             // Uses totalSize as measured when the view was built or when the tab
                             // was last reported visible. Without storage permission it is 0, and
                             // the estimate is computed from zero free bytes.
-                            if (i > 0) {
-                                if (i == 12F) {
+                            if (bitRate > 0) {
+                                if (bitRate == 12F) {
                                     bitRateText.setText("12 Mbps");
                                     long secMax = (totalSize * 8) / (12L * 1024 * 1024);
                                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
                                     Preferences.getSharedPreference().putValue("bitRate", 12F);
-                                } else if (i == 8F) {
+                                } else if (bitRate == 8F) {
                                     bitRateText.setText("8 Mbps");
                                     long secMax = (totalSize * 8) / (8L * 1024 * 1024);
                                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
                                     Preferences.getSharedPreference().putValue("bitRate", 8F);
-                                }else if (i == 5F) {
+                                }else if (bitRate == 5F) {
                                     bitRateText.setText("5 Mbps");
                                     long secMax = (totalSize * 8) / (5L * 1024 * 1024);
                                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)+ "）");
                                     Preferences.getSharedPreference().putValue("bitRate", 5F);
-                                } else if (i == 4F) {
+                                } else if (bitRate == 4F) {
                                     bitRateText.setText("4 Mbps");
                                     long secMax = (totalSize * 8) / (4L * 1024 * 1024);
                                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
                                     Preferences.getSharedPreference().putValue("bitRate", 4F);
-                                }else if (i == 3F) {
+                                }else if (bitRate == 3F) {
                                     bitRateText.setText("3 Mbps");
                                     long secMax = (totalSize * 8) / (3L * 1024 * 1024);
                                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
                                     Preferences.getSharedPreference().putValue("bitRate", 3F);
-                                } else if (i == 2F) {
+                                } else if (bitRate == 2F) {
                                     bitRateText.setText("2 Mbps");
                                     long secMax = (totalSize * 8) / (2L * 1024 * 1024);
                                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
                                     Preferences.getSharedPreference().putValue("bitRate", 2F);
-                                } else if (i == 1.5) {
+                                } else if (bitRate == 1.5) {
                                     bitRateText.setText("1.5 Mbps");
                                     long secMax = (long) ((totalSize * 8) / (1.5 * 1024 * 1024));
                                     savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
@@ -490,11 +490,11 @@ public class SettingTabPager extends Fragment implements AdListener {
                 if (selectFPSRateDialog == null) {
                     selectFPSRateDialog = new SelectFPSRateDialog(getContext(), R.style.rate_dialog, new SelectFPSRateDialog.SelectFPSRateLintener() {
                         @Override
-                        public void FPSItemClick(int i) {
+                        public void FPSItemClick(int fps) {
                             // A positive value outside the listed cases changes neither the label
                             // nor the stored preference.
-                            if (i > 0) {
-                                switch (i) {
+                            if (fps > 0) {
+                                switch (fps) {
                                     case 15:
                                         fpsText.setText("15 FPS");
                                         Preferences.getSharedPreference().putValue("fpsRate", 15);
@@ -539,9 +539,9 @@ public class SettingTabPager extends Fragment implements AdListener {
         fpsText = (TextView)rootView.findViewById(R.id.frameStatusText);
         // The default of -1 means auto. A positive value not in the list leaves the label as the
         // layout set it.
-        int fpsLintener = (int) Preferences.getSharedPreference().getValue("fpsRate",-1);
-        if (fpsLintener > 0) {
-            switch (fpsLintener) {
+        int savedFps = (int) Preferences.getSharedPreference().getValue("fpsRate",-1);
+        if (savedFps > 0) {
+            switch (savedFps) {
                 case 15:
                     fpsText.setText("15 FPS");
                     break;
@@ -662,8 +662,7 @@ public class SettingTabPager extends Fragment implements AdListener {
         try {
             PackageManager manager = getActivity().getPackageManager();
             PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "1.0";
@@ -698,8 +697,7 @@ public class SettingTabPager extends Fragment implements AdListener {
     private boolean checkNotifySetting() {
         //获取NotificationManagerCompat对象
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this.getContext());
-        boolean isOpened = notificationManagerCompat.areNotificationsEnabled();
-        return isOpened;
+        return notificationManagerCompat.areNotificationsEnabled();
     }
 
     /**
@@ -708,26 +706,26 @@ public class SettingTabPager extends Fragment implements AdListener {
      * 26, MODE_IGNORED also counts as allowed.
      */
     private boolean checkFloatPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 Class<?> cls = Class.forName("android.content.Context");
-                Field declaredField = cls.getDeclaredField("APP_OPS_SERVICE");
-                declaredField.setAccessible(true);
-                Object obj = declaredField.get(cls);
+                Field serviceField = cls.getDeclaredField("APP_OPS_SERVICE");
+                serviceField.setAccessible(true);
+                Object obj = serviceField.get(cls);
                 if (!(obj instanceof String)) {
                     return false;
                 }
-                String str2 = (String) obj;
-                obj = cls.getMethod("getSystemService", String.class).invoke(context, str2);
+                String serviceName = (String) obj;
+                obj = cls.getMethod("getSystemService", String.class).invoke(context, serviceName);
                 cls = Class.forName("android.app.AppOpsManager");
-                Field declaredField2 = cls.getDeclaredField("MODE_ALLOWED");
-                declaredField2.setAccessible(true);
+                Field modeAllowedField = cls.getDeclaredField("MODE_ALLOWED");
+                modeAllowedField.setAccessible(true);
                 Method checkOp = cls.getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
                 int result = (Integer) checkOp.invoke(obj, 24, Binder.getCallingUid(), context.getPackageName());
-                return result == declaredField2.getInt(cls);
+                return result == modeAllowedField.getInt(cls);
             } catch (Exception e) {
                 return false;
             }
@@ -790,33 +788,33 @@ public class SettingTabPager extends Fragment implements AdListener {
                 if (totalSize == 0) {
                     totalSize = getAvailableInternalMemorySize();
                     totalSizeStr = Formatter.formatFileSize(getContext(), totalSize);
-                    float bitRateLintener = (float) Preferences.getSharedPreference().getValue("bitRate", -1F);
-                    if (bitRateLintener > 0) {
-                        if (bitRateLintener == 12F) {
+                    float savedBitRate = (float) Preferences.getSharedPreference().getValue("bitRate", -1F);
+                    if (savedBitRate > 0) {
+                        if (savedBitRate == 12F) {
                             bitRateText.setText("12 Mbps");
                             long secMax = (totalSize * 8) / (12L * 1024 * 1024);
                             savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                        } else if (bitRateLintener == 8F) {
+                        } else if (savedBitRate == 8F) {
                             bitRateText.setText("8 Mbps");
                             long secMax = (totalSize * 8) / (8L * 1024 * 1024);
                             savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
-                        } else if (bitRateLintener == 5F) {
+                        } else if (savedBitRate == 5F) {
                             bitRateText.setText("5 Mbps");
                             long secMax = (totalSize * 8) / (5L * 1024 * 1024);
                             savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                        } else if (bitRateLintener == 4F) {
+                        } else if (savedBitRate == 4F) {
                             bitRateText.setText("4 Mbps");
                             long secMax = (totalSize * 8) / (4L * 1024 * 1024);
                             savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                        } else if (bitRateLintener == 3F) {
+                        } else if (savedBitRate == 3F) {
                             bitRateText.setText("3 Mbps");
                             long secMax = (totalSize * 8) / (3L * 1024 * 1024);
                             savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");
-                        } else if (bitRateLintener == 2F) {
+                        } else if (savedBitRate == 2F) {
                             bitRateText.setText("2 Mbps");
                             long secMax = (totalSize * 8) / (2L * 1024 * 1024);
                             savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax) + "）");
-                        } else if (bitRateLintener == 1.5) {
+                        } else if (savedBitRate == 1.5) {
                             bitRateText.setText("1.5 Mbps");
                             long secMax = (long) ((totalSize * 8) / (1.5 * 1024 * 1024));
                             savePathStatusText.setText("内部存储（剩余" + totalSizeStr + "，可录制" + TimeUtil.secToHMS(secMax)  + "）");

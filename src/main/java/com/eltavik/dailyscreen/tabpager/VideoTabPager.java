@@ -183,7 +183,7 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
         // Static handoff from the recording service. Both the flag and the array are reset after
         // use, so a later onCreateView does not insert the same file again.
         if (ServiceUtils.isFinish && ServiceUtils.fileStrs != null) {
-            String[] strs=(String[])ServiceUtils.fileStrs;
+            String[] strs=ServiceUtils.fileStrs;
             path=strs[0];
             fileName=strs[1];
             duration=strs[2];
@@ -541,7 +541,7 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
         if(getActivity() == null){
             return;
         }
-        Uri uri = FileUtil.getImageContentUri(getActivity(), new File(filePath));
+        Uri uri = FileUtil.getVideoContentUri(getActivity(), new File(filePath));
 
         new Share2.Builder(getActivity())
                 .setContentType("video/*")
@@ -836,9 +836,9 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
     }
 
     @Override
-    public void morevideo(int postion, View poion, LinearLayout layout, String keyStr) {
+    public void morevideo(int postion, View item, LinearLayout anchor, String path) {
 
-        showPopupMenu(getActivity(), layout, poion, postion, keyStr);
+        showPopupMenu(getActivity(), anchor, item, postion, path);
     }
 
     private void showPopupMenu(Context context, View view, final View itemView, final int position, final String path) {
@@ -1175,7 +1175,7 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
     }
 
     @Override
-    public void onLoadFailed(int i, String s, AdBean adBean) {
+    public void onLoadFailed(int errorCode, String message, AdBean adBean) {
 
     }
 

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
@@ -96,7 +97,7 @@ public class PopupWindowFeedback extends PopupWindow implements View.OnClickList
         update();
 
         // 实例化一个ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置popWindow弹出窗体的背景
         setBackgroundDrawable(dw);
 
@@ -206,10 +207,10 @@ public class PopupWindowFeedback extends PopupWindow implements View.OnClickList
                 }
                 // "firstFB1" is cleared only on commit, not on the dismiss button. commit() writes
                 // synchronously on the calling thread.
-                SharedPreferences sdf=context.getSharedPreferences("config",context.MODE_PRIVATE);
-                SharedPreferences.Editor eor=sdf.edit();
-                eor.putBoolean("firstFB1",false);
-                eor.commit();
+                SharedPreferences config=context.getSharedPreferences("config",context.MODE_PRIVATE);
+                SharedPreferences.Editor editor=config.edit();
+                editor.putBoolean("firstFB1",false);
+                editor.commit();
                 dismiss();
                 break;
 
