@@ -28,6 +28,7 @@ import com.cysano.paycommon.aliPay.PayCallBack;
 import com.cysano.paycommon.payUtils.LocalDataUtil.LocalDataUtil;
 import com.cysano.paycommon.payUtils.TempPayHandleUtil;
 import com.cysano.paycommon.weChat.WxPayEvent;
+import com.eltavik.dailyscreen.Constants;
 import com.eltavik.dailyscreen.MessageEvent;
 import com.eltavik.dailyscreen.R;
 import com.eltavik.dailyscreen.activity.BuyingActivity;
@@ -196,7 +197,7 @@ public class VipTabPager extends Fragment implements View.OnClickListener {
             activity = (MainActivity) getActivity();
         }
         if (activity != null) {
-            activity.mTabbar.showabIndex(3);
+            activity.mTabbar.showabIndex(Constants.TAB_SEE_POS);
         }
     }
 
